@@ -1,0 +1,7 @@
+package me.obvolix.services;
+
+/**
+ * This class has no state or behaviour.
+ */
+public class UserReportingService {
+}
