@@ -5,7 +5,7 @@ import java.nio.charset.Charset;
 public class Constants {
 
     /* endpoint */
-    public static final String BASE_URL = "https://api.bikeshare.example";
+    public static final String BASE_URL = System.getProperty("me.obvolix.base_url", "https://api.bikeshare.example");
     public static final String API_ENDPOINT = "/api/v1/";
 
     /* request path */

@@ -1,86 +1,86 @@
 package me.obvolix;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * Starts the app as a phone does: the manifest's launcher activity on a device with Bluetooth LE
- * on and location on. Each activity that one starts is brought to the front. The texts of the
- * front screen are printed and its picture is written to target/screen.png.
+ * Starts the app as a phone does: the server stand-in on this machine, then the manifest's
+ * launcher activity on a device with Bluetooth LE on and location on. The steps of the system
+ * property "steps", split by ';', are then done as a user would:
+ *   tap NAME_OR_TEXT      taps the view with this id name, or the one that shows this text
+ *   type ID_NAME TEXT     types the text into that field
+ *   wait SECONDS          lets time pass
+ * Every step is given two seconds for the server to answer. The texts of the screen are printed
+ * at the end and its picture is written to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
-    private ActivityController<? extends Activity> front;
-
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLocationEnabled(true);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        settle();
-        show(new File("target/screen.png"));
+        Phone phone = new Phone();
+        System.out.println("Server stand-in on http://127.0.0.1:" + phone.server.getPort());
+        phone.launch();
+        for (String step : System.getProperty("steps", "").split(";")) {
+            String[] words = step.trim().split(" ", 3);
+            if (words[0].isEmpty()) continue;
+            System.out.println("> " + step.trim());
+            switch (words[0]) {
+                case "tap":
+                    String name = step.trim().substring(4);
+                    int id = phone.app.getResources().getIdentifier(name, "id", phone.app.getPackageName());
+                    if (id != 0 && phone.front().findViewById(id) != null) phone.click(id);
+                    else phone.tap(name);
+                    break;
+                case "type":
+                    phone.type(phone.app.getResources().getIdentifier(words[1], "id", phone.app.getPackageName()), words[2]);
+                    break;
+                case "wait":
+                    phone.pass(Long.parseLong(words[1]) * 1000);
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + step);
+            }
+            phone.pass(2000);
+        }
+        show(phone, new File("target/screen.png"));
+        phone.close();
     }
 
-    /** Brings the activity that the intent names to the front, pausing the one there. */
-    private void open(Intent intent) throws ClassNotFoundException {
-        if (front != null) front.pause().stop();
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        front = Robolectric.buildActivity(type, intent).setup();
-    }
-
-    /** Runs what is due on the main thread and follows each activity started meanwhile. */
-    private void settle() throws ClassNotFoundException {
-        Intent next;
-        do {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            next = shadowOf(front.get()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) open(next);
-        } while (next != null);
-    }
-
-    private void show(File picture) throws IOException {
-        View root = front.get().getWindow().getDecorView();
-        System.out.println("Screen: " + front.get().getClass().getSimpleName());
+    private void show(Phone phone, File picture) throws Exception {
+        View root = phone.front().getWindow().getDecorView();
+        System.out.println("Screen: " + phone.front().getClass().getSimpleName());
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            System.out.println("Dialog:");
+            printTexts(window);
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         picture.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

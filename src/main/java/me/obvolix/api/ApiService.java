@@ -11,6 +11,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import me.obvolix.Constants;
 import me.obvolix.api.request.ChangePasswordRequest;
 import me.obvolix.api.request.FeedbackRequest;
 import me.obvolix.api.request.ForgotPasswordRequest;
@@ -80,7 +81,7 @@ public class ApiService {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.bikeshare.example")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(httpClient)
                 .build();

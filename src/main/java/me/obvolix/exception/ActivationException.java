@@ -14,7 +14,7 @@ public class ActivationException extends Exception {
 	/**
 	 * hasError ignores any bits of errorType outside this mask.
 	 */
-	private static final int TYPE_MASK = 0b10001010111;
+	private static final int TYPE_MASK = 0b1111;
 
 	private final int errorType;
 

@@ -1,5 +1,6 @@
 package me.obvolix.ui.intro.sign_in;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.annotation.Nullable;
@@ -41,6 +42,8 @@ public class ForgotPasswordDialog extends Dialog implements View.OnClickListener
 
     public ForgotPasswordDialog(Context context) {
         super(context, R.style.LCTheme_Base_LcDialog);
+        // The confirmation is shown on the intro screen, which outlives this dialog.
+        setOwnerActivity((Activity) context);
         init(context);
     }
 
@@ -150,7 +153,7 @@ public class ForgotPasswordDialog extends Dialog implements View.OnClickListener
         switch (resCode){
             case 25:
                 // The confirmation is shown first, then the dialog closes.
-                Utils.showMessageWithConfirm(findViewById(R.id.intro_coordinator_layout),
+                Utils.showMessageWithConfirm(getOwnerActivity().findViewById(R.id.intro_coordinator_layout),
                         getContext().getString(R.string.forgot_password_send_successfully));
                 dismiss();
                 break;

@@ -1,0 +1,273 @@
+package me.obvolix;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import bikeserver.BikeServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A phone for the app to run on: Bluetooth LE on, location on, the server stand-in on this machine,
+ * and an activity stack that brings each started activity to the front, as the system does.
+ */
+public class Phone {
+    /** One port a sandbox: Constants reads the server's address once. */
+    private static int port;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final BikeServer server;
+    /** Started intents that no activity of the app handles, such as ACTION_VIEW and calls. */
+    public final List<Intent> outside = new ArrayList<>();
+    private final List<Screen> stack = new ArrayList<>();
+
+    public Phone() throws IOException {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(bluetoothAdapter()).setEnabled(true);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        server = new BikeServer(BikeServer.DEFAULT_DATA).start(port);
+        if (port == 0) {
+            port = server.getPort();
+            System.setProperty("me.obvolix.base_url", "http://127.0.0.1:" + port);
+        }
+    }
+
+    public BluetoothAdapter bluetoothAdapter() {
+        return ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    /** Stops the server and forgets every subscriber, so that nothing reaches the next test. */
+    public void close() throws ReflectiveOperationException {
+        server.stop();
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Taps the launcher icon. */
+    public Activity launch() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    public Activity start(Intent intent) {
+        open(intent, -1);
+        return settle();
+    }
+
+    public Activity front() {
+        return stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        T view = (T) front().findViewById(id);
+        if (view == null) fail("no view " + id + " on " + front().getClass().getSimpleName());
+        return view;
+    }
+
+    public void click(int id) {
+        click(view(id));
+    }
+
+    public void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    public void pressBack() {
+        front().onBackPressed();
+        settle();
+    }
+
+    /** Taps the row of the navigation drawer at this position; the account header is row 0. */
+    public void drawerRow(int position) {
+        DrawerLayout drawer = find(front().getWindow().getDecorView(), DrawerLayout.class);
+        RecyclerView rows = find(drawer.getChildAt(1), RecyclerView.class);
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    /**
+     * Lets time pass on the main thread until the condition holds, for 5 s at most: answers from the
+     * server arrive on other threads.
+     */
+    public void await(BooleanSupplier condition) {
+        if (!during(5000, condition)) fail("timed out");
+    }
+
+    /** Lets this many milliseconds pass. */
+    public void pass(long millis) {
+        during(millis, () -> false);
+    }
+
+    private boolean during(long millis, BooleanSupplier condition) {
+        long end = System.nanoTime() + millis * 1_000_000;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            settle();
+        }
+        return true;
+    }
+
+    /** Whether a view with this text shows on the front screen. */
+    public boolean shows(String text) {
+        return withText(front().getWindow().getDecorView(), text) != null;
+    }
+
+    /** Taps what shows this text: on the open dialog if there is one, else on the front screen. */
+    public void tap(String text) {
+        View view = null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) view = withText(dialog.getWindow().getDecorView(), text);
+        if (view == null) view = withText(front().getWindow().getDecorView(), text);
+        if (view == null) fail("nothing shows " + text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        click(view);
+    }
+
+    public boolean shows(int stringId, Object... args) {
+        return shows(app.getString(stringId, args));
+    }
+
+    /** The shown text view under this view whose text is this one, whatever its case. */
+    public static TextView withText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs what is due on the main thread, brings started activities to the front and removes
+     * finished ones, handing a result back to the activity that asked for it.
+     */
+    public Activity settle() {
+        boolean changed = true;
+        while (changed) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (stack.isEmpty()) return null;
+            changed = false;
+            ShadowActivity.IntentForResult next = shadowOf(front()).getNextStartedActivityForResult();
+            if (next != null) {
+                if (next.intent.getComponent() == null) outside.add(next.intent);
+                else open(next.intent, next.requestCode);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
+                if (stack.get(i).controller.get().isFinishing()) {
+                    close(i);
+                    changed = true;
+                }
+            }
+        }
+        return front();
+    }
+
+    private void open(Intent intent, int requestCode) {
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+        if (!stack.isEmpty()) {
+            Screen top = stack.get(stack.size() - 1);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && type.isInstance(top.controller.get())) {
+                top.controller.pause().newIntent(intent).resume();
+                return;
+            }
+            top.controller.pause().stop();
+        }
+        stack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode));
+    }
+
+    private void close(int index) {
+        Screen done = stack.remove(index);
+        boolean wasFront = index == stack.size();
+        if (wasFront) done.controller.pause().stop();
+        done.controller.destroy();
+        if (wasFront && !stack.isEmpty()) {
+            Screen back = stack.get(stack.size() - 1);
+            back.controller.restart();
+            if (done.requestCode >= 0) {
+                Activity finished = done.controller.get();
+                shadowOf(back.controller.get()).receiveResult(done.intent,
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
+            back.controller.resume();
+        }
+    }
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+}
