@@ -20,8 +20,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * Starts the app as a phone does: the server stand-in on this machine, then the manifest's
- * launcher activity on a device with Bluetooth LE on and location on. The steps of the system
+ * Starts the app as a phone does: the server stand-in on this machine and the locks of its data in
+ * range, then the manifest's launcher activity on a device with Bluetooth LE on and location on. The steps of the system
  * property "steps", split by ';', are then done as a user would:
  *   tap NAME_OR_TEXT      taps the view with this id name, or the one that shows this text
  *   type ID_NAME TEXT     types the text into that field
@@ -38,6 +38,7 @@ public class Start {
     public void start() throws Exception {
         Phone phone = new Phone();
         System.out.println("Server stand-in on http://127.0.0.1:" + phone.server.getPort());
+        for (String mac : phone.server.getLockMacs()) phone.lockInRange(mac);
         phone.launch();
         for (String step : System.getProperty("steps", "").split(";")) {
             String[] words = step.trim().split(" ", 3);

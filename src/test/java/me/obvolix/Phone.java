@@ -15,8 +15,10 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import bikelock.BikeLock;
 import bikeserver.BikeServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,6 +51,7 @@ public class Phone {
     /** Started intents that no activity of the app handles, such as ACTION_VIEW and calls. */
     public final List<Intent> outside = new ArrayList<>();
     private final List<Screen> stack = new ArrayList<>();
+    private final List<BikeLock> locks = new ArrayList<>();
 
     public Phone() throws IOException {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -69,8 +72,34 @@ public class Phone {
         return ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
-    /** Stops the server and forgets every subscriber, so that nothing reaches the next test. */
+    /** Brings the lock of this MAC address in range. */
+    public BikeLock lockInRange(String mac) {
+        BikeLock lock = new BikeLock(mac);
+        lock.comeIntoRange(bluetoothAdapter());
+        locks.add(lock);
+        return lock;
+    }
+
+    /** Signs in from a fresh install, and returns the main screen. */
+    public MainActivity signIn(String email, String password) {
+        launch();
+        click(R.id.sign_in_button);
+        type(R.id.sign_in_email, email);
+        type(R.id.sign_in_password, password);
+        click(R.id.sign_in_send);
+        await(() -> front() instanceof MainActivity);
+        return (MainActivity) front();
+    }
+
+    /**
+     * Closes the screens, takes the locks away and stops the server, and forgets every
+     * subscriber, so that nothing reaches the next test.
+     */
     public void close() throws ReflectiveOperationException {
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
+        for (Screen screen : stack) screen.controller.destroy();
+        stack.clear();
+        for (BikeLock lock : locks) lock.leaveRange();
         server.stop();
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
@@ -136,46 +165,64 @@ public class Phone {
     }
 
     /**
-     * Lets time pass on the main thread until the condition holds, for 5 s at most: answers from the
-     * server arrive on other threads.
+     * Lets the phone's clock run until the condition holds, for 10 s of it at most. The clock runs
+     * ten times faster than real time, which the server's answers take.
      */
     public void await(BooleanSupplier condition) {
-        if (!during(5000, condition)) fail("timed out");
+        if (!during(10_000, condition)) fail("timed out");
     }
 
-    /** Lets this many milliseconds pass. */
+    /** Lets this many milliseconds pass on the phone's clock. */
     public void pass(long millis) {
         during(millis, () -> false);
     }
 
     private boolean during(long millis, BooleanSupplier condition) {
-        long end = System.nanoTime() + millis * 1_000_000;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) return false;
+        for (long passed = 0; passed < millis; passed += 50) {
+            if (condition.getAsBoolean()) return true;
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             settle();
         }
-        return true;
+        return condition.getAsBoolean();
     }
 
-    /** Whether a view with this text shows on the front screen. */
+    /** Whether a view with this text shows: on the open dialog, or on the front screen. */
     public boolean shows(String text) {
-        return withText(front().getWindow().getDecorView(), text) != null;
+        Dialog dialog = openDialog();
+        return (dialog != null && withText(dialog.getWindow().getDecorView(), text) != null)
+                || withText(front().getWindow().getDecorView(), text) != null;
     }
 
-    /** Taps what shows this text: on the open dialog if there is one, else on the front screen. */
+    public Dialog openDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /**
+     * Taps what shows this text: on the open dialog if there is one, else on the front screen. A
+     * text in a list's row taps the row.
+     */
     public void tap(String text) {
         View view = null;
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) view = withText(dialog.getWindow().getDecorView(), text);
+        Dialog dialog = openDialog();
+        if (dialog != null) view = withText(dialog.getWindow().getDecorView(), text);
         if (view == null) view = withText(front().getWindow().getDecorView(), text);
         if (view == null) fail("nothing shows " + text);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            view = (View) view.getParent();
+        }
         click(view);
     }
 
