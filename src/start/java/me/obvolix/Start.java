@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import bikelock.BikeLock;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,8 @@ import java.io.OutputStream;
  *   tap NAME_OR_TEXT      taps the view with this id name, or the one that shows this text
  *   type ID_NAME TEXT     types the text into that field
  *   wait SECONDS          lets time pass
+ *   close MAC             the rider closes that lock by hand
+ *   dock MAC              the rider docks that lock's bike at a station
  * Every step is given two seconds for the server to answer. The texts of the screen are printed
  * at the end and its picture is written to target/screen.png.
  */
@@ -56,6 +60,14 @@ public class Start {
                     break;
                 case "wait":
                     phone.pass(Long.parseLong(words[1]) * 1000);
+                    break;
+                case "close":
+                case "dock":
+                    for (BikeLock lock : phone.locksInRange()) {
+                        if (!lock.getMac().equalsIgnoreCase(words[1])) continue;
+                        if (words[0].equals("close")) lock.closeByHand();
+                        else lock.dock();
+                    }
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);

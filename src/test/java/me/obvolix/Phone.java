@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -59,7 +61,8 @@ public class Phone {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
 
         server = new BikeServer(BikeServer.DEFAULT_DATA).start(port);
         if (port == 0) {
@@ -80,6 +83,10 @@ public class Phone {
         return lock;
     }
 
+    public List<BikeLock> locksInRange() {
+        return locks;
+    }
+
     /** Signs in from a fresh install, and returns the main screen. */
     public MainActivity signIn(String email, String password) {
         launch();
@@ -91,19 +98,32 @@ public class Phone {
         return (MainActivity) front();
     }
 
+    /** The phone's Bluetooth stack gives up connecting to this device, as it does after a while. */
+    public void connectionTimesOut(String mac) {
+        List<BluetoothGatt> gatts = shadowOf(bluetoothAdapter().getRemoteDevice(mac)).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+        settle();
+    }
+
     /**
-     * Closes the screens, takes the locks away and stops the server, and forgets every
-     * subscriber, so that nothing reaches the next test.
+     * Closes the app's screens and forgets every subscriber, as when the app's process ends; the
+     * stored data stays.
      */
-    public void close() throws ReflectiveOperationException {
+    public void quitApp() throws ReflectiveOperationException {
         if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
         for (Screen screen : stack) screen.controller.destroy();
         stack.clear();
-        for (BikeLock lock : locks) lock.leaveRange();
-        server.stop();
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Quits the app, takes the locks away and stops the server, so nothing reaches the next test. */
+    public void close() throws ReflectiveOperationException {
+        quitApp();
+        for (BikeLock lock : locks) lock.leaveRange();
+        server.stop();
     }
 
     /** Taps the launcher icon. */
@@ -165,30 +185,37 @@ public class Phone {
     }
 
     /**
-     * Lets the phone's clock run until the condition holds, for 10 s of it at most. The clock runs
-     * ten times faster than real time, which the server's answers take.
+     * Lets time pass until the condition holds, for 30 s at most. The main thread's clock keeps up
+     * with the real one, which the server's answers and the app's own timers go by.
      */
     public void await(BooleanSupplier condition) {
-        if (!during(10_000, condition)) fail("timed out");
+        if (!during(30_000, condition)) {
+            fail("timed out on " + (stack.isEmpty() ? "no screen" : front().getClass().getSimpleName())
+                    + "; server calls " + server.getLog());
+        }
     }
 
-    /** Lets this many milliseconds pass on the phone's clock. */
+    /** Lets this many milliseconds pass. */
     public void pass(long millis) {
         during(millis, () -> false);
     }
 
     private boolean during(long millis, BooleanSupplier condition) {
-        for (long passed = 0; passed < millis; passed += 50) {
-            if (condition.getAsBoolean()) return true;
+        long last = System.currentTimeMillis();
+        long end = last + millis;
+        while (!condition.getAsBoolean()) {
+            if (last > end) return false;
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             settle();
         }
-        return condition.getAsBoolean();
+        return true;
     }
 
     /** Whether a view with this text shows: on the open dialog, or on the front screen. */
@@ -278,15 +305,17 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+        Activity caller = null;
         if (!stack.isEmpty()) {
             Screen top = stack.get(stack.size() - 1);
+            caller = top.controller.get();
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && type.isInstance(top.controller.get())) {
                 top.controller.pause().newIntent(intent).resume();
                 return;
             }
             top.controller.pause().stop();
         }
-        stack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode));
+        stack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode, caller));
     }
 
     private void close(int index) {
@@ -297,12 +326,12 @@ public class Phone {
         if (wasFront && !stack.isEmpty()) {
             Screen back = stack.get(stack.size() - 1);
             back.controller.restart();
-            if (done.requestCode >= 0) {
+            if (done.requestCode >= 0 && done.caller == back.controller.get()) {
                 Activity finished = done.controller.get();
                 shadowOf(back.controller.get()).receiveResult(done.intent,
                         shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             }
-            back.controller.resume();
+            if (!back.controller.get().isFinishing()) back.controller.resume();
         }
     }
 
@@ -310,11 +339,14 @@ public class Phone {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
         final int requestCode;
+        /** The screen that asked for the result, if it still is there. */
+        final Activity caller;
 
-        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity caller) {
             this.controller = controller;
             this.intent = intent;
             this.requestCode = requestCode;
+            this.caller = caller;
         }
     }
 }

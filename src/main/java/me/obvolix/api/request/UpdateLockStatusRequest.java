@@ -14,7 +14,7 @@ public class UpdateLockStatusRequest {
     private int state;
 
     public UpdateLockStatusRequest(boolean unlocked) {
-        if (unlocked) state = SELF_LOCKED;
-        else state = UNLOCKED;
+        if (unlocked) state = UNLOCKED;
+        else state = SELF_LOCKED;
     }
 }

@@ -1232,6 +1232,9 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                 // Lets IDLE and the disconnect handler proceed. A return started by a back press
                 // closes the screen instead of asking for feedback.
                 returnCompleted = true;
+                // The answer holds the ride's end and distance, which the feedback screen shows.
+                rentInfo = (RentInfo) result.getValue();
+                if (rentInfo != null) bike.setRentInfo(rentInfo);
                 if (finishAfterReturn) {
                     finish();
                 } else {
