@@ -2,6 +2,8 @@ package me.obvolix;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
@@ -21,12 +23,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Starts the app as a phone does: the server stand-in on this machine and the locks of its data in
- * range, then the manifest's launcher activity on a device with Bluetooth LE on and location on. The steps of the system
+ * range, then the manifest's launcher activity on a device with Bluetooth LE on and location on,
+ * near the first station. The steps of the system
  * property "steps", split by ';', are then done as a user would:
  *   tap NAME_OR_TEXT      taps the view with this id name, or the one that shows this text
  *   type ID_NAME TEXT     types the text into that field
+ *   drawer                opens the navigation drawer
+ *   menu ID_NAME          picks that options menu item
  *   wait SECONDS          lets time pass
  *   close MAC             the rider closes that lock by hand
  *   dock MAC              the rider docks that lock's bike at a station
@@ -43,6 +50,7 @@ public class Start {
         Phone phone = new Phone();
         System.out.println("Server stand-in on http://127.0.0.1:" + phone.server.getPort());
         for (String mac : phone.server.getLockMacs()) phone.lockInRange(mac);
+        phone.locate(45.0630, 7.6790);
         phone.launch();
         for (String step : System.getProperty("steps", "").split(";")) {
             String[] words = step.trim().split(" ", 3);
@@ -57,6 +65,12 @@ public class Start {
                     break;
                 case "type":
                     phone.type(phone.app.getResources().getIdentifier(words[1], "id", phone.app.getPackageName()), words[2]);
+                    break;
+                case "drawer":
+                    Phone.find(phone.front().getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START, false);
+                    break;
+                case "menu":
+                    shadowOf(phone.front()).clickMenuItem(phone.app.getResources().getIdentifier(words[1], "id", phone.app.getPackageName()));
                     break;
                 case "wait":
                     phone.pass(Long.parseLong(words[1]) * 1000);

@@ -9,15 +9,20 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import bikelock.BikeLock;
@@ -64,6 +69,14 @@ public class Phone {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
 
+        // A maps app, which shows geo: addresses.
+        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.MapsActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, geo);
+
         server = new BikeServer(BikeServer.DEFAULT_DATA).start(port);
         if (port == 0) {
             port = server.getPort();
@@ -73,6 +86,16 @@ public class Phone {
 
     public BluetoothAdapter bluetoothAdapter() {
         return ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    /** The phone finds itself here, now. */
+    public void locate(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** Brings the lock of this MAC address in range. */
@@ -85,6 +108,28 @@ public class Phone {
 
     public List<BikeLock> locksInRange() {
         return locks;
+    }
+
+    /** Signs in with the lock in range and opens its bike from the list, which asks to rent it. */
+    public BikeLock openBike(String email, String password, String mac) {
+        BikeLock lock = null;
+        for (BikeLock inRange : locks) if (inRange.getMac().equals(mac)) lock = inRange;
+        if (lock == null) lock = lockInRange(mac);
+        signIn(email, password);
+        ListView list = view(R.id.list);
+        await(() -> list.isShown() && list.getChildCount() > 0);
+        tap(server.getLock(mac).name);
+        await(() -> openDialog() != null);
+        return lock;
+    }
+
+    /** Opens the bike, rents it and waits until the lock can be tapped to unlock. */
+    public BikeLock rentBike(String email, String password, String mac) {
+        BikeLock lock = openBike(email, password, mac);
+        tap(app.getString(R.string.lock_dialog_check_yes));
+        await(() -> shows(R.string.lock_rent_ok));
+        await(() -> view(R.id.fl_tap_to_rent).isShown());
+        return lock;
     }
 
     /** Signs in from a fresh install, and returns the main screen. */
@@ -185,8 +230,9 @@ public class Phone {
     }
 
     /**
-     * Lets time pass until the condition holds, for 30 s at most. The main thread's clock keeps up
-     * with the real one, which the server's answers and the app's own timers go by.
+     * Lets time pass until the condition holds, for 30 s at most. The main thread's clock runs
+     * while the phone waits, as the real clock does, which the server's answers and the app's own
+     * timers go by.
      */
     public void await(BooleanSupplier condition) {
         if (!during(30_000, condition)) {
@@ -201,18 +247,16 @@ public class Phone {
     }
 
     private boolean during(long millis, BooleanSupplier condition) {
-        long last = System.currentTimeMillis();
-        long end = last + millis;
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
-            if (last > end) return false;
+            long before = System.currentTimeMillis();
+            if (before > end) return false;
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-            last = now;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - before));
             settle();
         }
         return true;

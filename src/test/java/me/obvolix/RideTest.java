@@ -3,7 +3,6 @@ package me.obvolix;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -262,26 +261,12 @@ public class RideTest {
         });
     }
 
-    /** Signs in with the lock in range and opens its bike from the list. */
     private BikeLock opened(String mac) {
-        BikeLock lock = null;
-        for (BikeLock inRange : phone.locksInRange()) if (inRange.getMac().equals(mac)) lock = inRange;
-        if (lock == null) lock = phone.lockInRange(mac);
-        phone.signIn(EMAIL, PASSWORD);
-        ListView list = phone.view(R.id.list);
-        phone.await(() -> list.isShown() && list.getChildCount() > 0);
-        phone.tap(phone.server.getLock(mac).name);
-        phone.await(() -> phone.shows(R.string.lock_dialog_check_title) || reportDialog() != null);
-        return lock;
+        return phone.openBike(EMAIL, PASSWORD, mac);
     }
 
-    /** Opens the bike, rents it and waits until the lock can be tapped. */
     private BikeLock rented(String mac) {
-        BikeLock lock = opened(mac);
-        phone.tap(phone.app.getString(R.string.lock_dialog_check_yes));
-        phone.await(() -> phone.shows(R.string.lock_rent_ok));
-        phone.await(() -> phone.view(R.id.fl_tap_to_rent).isShown());
-        return lock;
+        return phone.rentBike(EMAIL, PASSWORD, mac);
     }
 
     private void report(String text) {

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Play services' GoogleApiClient. Connecting succeeds when the device has an
- * enabled location provider, and fails otherwise; either outcome is posted to the main thread, as
- * the real client reports it later.
+ * Stand-in for Google Play services' GoogleApiClient. Connecting succeeds when one of the device's
+ * enabled location providers has a location, and fails on a device without any; either outcome
+ * reaches the main thread a moment later, as the real client reports it.
  */
 package com.google.android.gms.common.api;
 
@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleApiClient {
+    private static final long CONNECT_MS = 300;
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
@@ -56,12 +57,12 @@ public class GoogleApiClient {
     public void connect() {
         if (connected || connecting) return;
         connecting = true;
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!connecting) return;
                 connecting = false;
-                if (hasLocationProvider()) {
+                if (hasLocation()) {
                     connected = true;
                     for (ConnectionCallbacks callback : callbacks) callback.onConnected(null);
                 } else {
@@ -69,7 +70,7 @@ public class GoogleApiClient {
                     for (OnConnectionFailedListener listener : failedListeners) listener.onConnectionFailed(result);
                 }
             }
-        });
+        }, CONNECT_MS);
     }
 
     public void disconnect() {
@@ -77,9 +78,12 @@ public class GoogleApiClient {
         connecting = false;
     }
 
-    private boolean hasLocationProvider() {
+    private boolean hasLocation() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return manager != null && !manager.getProviders(true).isEmpty();
+        for (String provider : manager.getProviders(true)) {
+            if (manager.getLastKnownLocation(provider) != null) return true;
+        }
+        return false;
     }
 
     public static final class Builder {
