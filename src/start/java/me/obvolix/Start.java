@@ -2,8 +2,6 @@ package me.obvolix;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
@@ -67,7 +65,7 @@ public class Start {
                     phone.type(phone.app.getResources().getIdentifier(words[1], "id", phone.app.getPackageName()), words[2]);
                     break;
                 case "drawer":
-                    Phone.find(phone.front().getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START, false);
+                    phone.openDrawer();
                     break;
                 case "menu":
                     shadowOf(phone.front()).clickMenuItem(phone.app.getResources().getIdentifier(words[1], "id", phone.app.getPackageName()));

@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -62,12 +63,13 @@ public class Phone {
 
     public Phone() throws IOException {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(bluetoothAdapter()).setEnabled(true);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CALL_PHONE);
 
         // A maps app, which shows geo: addresses.
         ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.MapsActivity");
@@ -96,6 +98,12 @@ public class Phone {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** Opens the navigation drawer, as a swipe from the edge does. */
+    public void openDrawer() {
+        find(front().getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START, false);
+        settle();
     }
 
     /** Brings the lock of this MAC address in range. */
@@ -210,6 +218,8 @@ public class Phone {
     public void drawerRow(int position) {
         DrawerLayout drawer = find(front().getWindow().getDecorView(), DrawerLayout.class);
         RecyclerView rows = find(drawer.getChildAt(1), RecyclerView.class);
+        rows.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
         settle();
     }

@@ -306,7 +306,7 @@ public class Utils {
 
     public static void showPrivacy(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("http://bikelock.example/privacy"));
+        intent.setData(Uri.parse(Constants.PRIVACY_LINK));
         context.startActivity(intent);
     }
 

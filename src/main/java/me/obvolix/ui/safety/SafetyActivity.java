@@ -162,7 +162,7 @@ public class SafetyActivity extends AppCompatActivity implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void manageDrawerMenu(final DrawerMenuService service) {
         // Code 1 finishes and code 2 opens the map; any other code goes to the shared handler,
-        // with 5 passed as is.
+        // with this screen's own code, 6.
         final int resCode = service.getResult();
         switch (resCode) {
             case 1:
@@ -172,7 +172,7 @@ public class SafetyActivity extends AppCompatActivity implements View.OnClickLis
                 Utils.showMap(this, accessToken, emailAddress);
                 break;
             default:
-                Utils.manageDrawerMenu(this, resCode, accessToken, emailAddress, 5);
+                Utils.manageDrawerMenu(this, resCode, accessToken, emailAddress, 6);
                 break;
         }
     }
