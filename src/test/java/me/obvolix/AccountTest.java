@@ -14,8 +14,6 @@ import me.obvolix.ui.intro.IntroActivity;
 import me.obvolix.ui.settings.SettingsActivity;
 import me.obvolix.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The account jobs, run from the intro screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    static final String EMAIL = "rider@example.com";
-    static final String PASSWORD = "ride2work";
-
-    private Phone phone;
-
-    @Before
-    public void open() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
+public class AccountTest extends OnPhone {
 
     @Test
     public void signUp() {
@@ -192,11 +176,8 @@ public class AccountTest {
 
     /** Signs in from a fresh install and returns the token. */
     private String signedIn() {
-        phone.launch();
-        phone.click(R.id.sign_in_button);
-        signIn(EMAIL, PASSWORD);
-        phone.await(() -> phone.front() instanceof MainActivity);
-        return new AccountManager(Utils.getActivationPreferencesManager(phone.app)).getAccount().getToken();
+        phone.signIn(EMAIL, PASSWORD);
+        return token();
     }
 
     private void restart(int port) {

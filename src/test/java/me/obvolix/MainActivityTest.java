@@ -4,7 +4,6 @@ import android.support.v4.view.ViewPager;
 
 import me.obvolix.ui.intro.IntroActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,17 +12,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private Phone phone;
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
+public class MainActivityTest extends OnPhone {
 
     @Test
     public void freshInstallOpensIntro() throws Exception {
-        phone = new Phone();
         assertTrue(phone.launch() instanceof IntroActivity);
         assertEquals(3, ((ViewPager) phone.view(R.id.pager)).getAdapter().getCount());
         assertTrue(phone.shows("Sign up"));

@@ -12,14 +12,11 @@ import me.obvolix.api.ApiService;
 import me.obvolix.ble.LBleScanCallback;
 import me.obvolix.data.Bike;
 import me.obvolix.data.RentInfo;
-import me.obvolix.manager.AccountManager;
 import me.obvolix.manager.RentedBikeManager;
 import me.obvolix.ui.lock.LockActivity;
 import me.obvolix.ui.map.MapActivity;
 import me.obvolix.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,28 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.List;
 
-import static me.obvolix.AccountTest.EMAIL;
-import static me.obvolix.AccountTest.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen: scanning for the locks around and listing their bikes. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    private Phone phone;
-
-    @Before
-    public void open() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
+public class MainScreenTest extends OnPhone {
 
     @Test
     public void listsTheBikesOfTheLocksInRange() {
@@ -118,8 +101,7 @@ public class MainScreenTest {
     public void aBikeThatNeedsReturningIsReturnedBeforeTheScan() {
         phone.signIn(EMAIL, PASSWORD);
         phone.await(() -> phone.shows(R.string.main_no_locks_title));
-        String token = new AccountManager(Utils.getActivationPreferencesManager(phone.app)).getAccount().getToken();
-        new ApiService().rentBike(token, 1);
+        new ApiService().rentBike(token(), 1);
         phone.await(() -> !phone.server.getReservations().isEmpty());
         BikeServer.Reservation ride = phone.server.getReservations().get(0);
 

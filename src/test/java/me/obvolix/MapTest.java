@@ -13,19 +13,14 @@ import com.google.gson.Gson;
 
 import me.obvolix.data.Bike;
 import me.obvolix.data.Location;
-import me.obvolix.manager.AccountManager;
 import me.obvolix.ui.map.MapActivity;
 import me.obvolix.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import static me.obvolix.AccountTest.EMAIL;
-import static me.obvolix.AccountTest.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,22 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The map of stations, on the Google Play services stand-in. Pins are drawn for real. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MapTest {
+public class MapTest extends OnPhone {
     static final LatLng CENTRAL = new LatLng(45.0625, 7.6781);
     static final LatLng OLD_MARKET = new LatLng(45.0738, 7.6852);
     static final LatLng RIVER_PARK = new LatLng(45.0540, 7.6932);
 
-    private Phone phone;
-
-    @Before
-    public void open() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
 
     @Test
     public void stations() {
@@ -118,7 +102,7 @@ public class MapTest {
         phone.locate(45.0735, 7.6849);
         MainActivity main = phone.signIn(EMAIL, PASSWORD);
         phone.await(() -> phone.shows(R.string.main_no_locks_title));
-        String token = new AccountManager(Utils.getActivationPreferencesManager(phone.app)).getAccount().getToken();
+        String token = token();
         Utils.showMapWithBikeLocation(main, token, EMAIL, null);
         phone.await(() -> phone.shows(R.string.map_bike_not_found));
         phone.pressBack();
@@ -170,10 +154,6 @@ public class MapTest {
         phone.settle();
         phone.await(() -> phone.shows("Old Market"));
         assertFalse(phone.shows("River Park"));
-    }
-
-    private String token() {
-        return new AccountManager(Utils.getActivationPreferencesManager(phone.app)).getAccount().getToken();
     }
 
     private GoogleMap map() {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.github.clans.fab.FloatingActionMenu;
 
 import me.obvolix.data.Bike;
-import me.obvolix.manager.AccountManager;
 import me.obvolix.ui.comfort.ComfortActivity;
 import me.obvolix.ui.help.HelpActivity;
 import me.obvolix.ui.instructions.InstructionsActivity;
@@ -20,11 +19,8 @@ import me.obvolix.ui.lock.LockActivity;
 import me.obvolix.ui.map.MapActivity;
 import me.obvolix.ui.safety.SafetyActivity;
 import me.obvolix.ui.settings.SettingsActivity;
-import me.obvolix.utils.Utils;
 import me.obvolix.widgets.DividerItemDecoration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import static me.obvolix.AccountTest.EMAIL;
-import static me.obvolix.AccountTest.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,22 +37,11 @@ import static org.junit.Assert.assertTrue;
 
 /** Help and the other information screens, and the ways between the screens. */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
+public class NavigationTest extends OnPhone {
     /** The screens a drawer code opens, from code 1 on; privacy is a web page. */
     private static final Class<?>[] DRAWER_SCREENS = {MainActivity.class, MapActivity.class, SettingsActivity.class,
             HelpActivity.class, InstructionsActivity.class, SafetyActivity.class, ComfortActivity.class, null};
 
-    private Phone phone;
-
-    @Before
-    public void open() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
 
     @Test
     public void help() {
@@ -258,7 +241,7 @@ public class NavigationTest {
             return phone.front();
         }
         Intent intent = new Intent(phone.app, type)
-                .putExtra("access.token", new AccountManager(Utils.getActivationPreferencesManager(phone.app)).getAccount().getToken())
+                .putExtra("access.token", token())
                 .putExtra("email.address", EMAIL);
         if (type == LockActivity.class) {
             Bike bike = new com.google.gson.Gson().fromJson("{\"lockId\": 1, \"lockMac\": \"" + RideTest.CITY

@@ -15,15 +15,12 @@ import bikeserver.BikeServer;
 
 import me.obvolix.api.ApiService;
 import me.obvolix.data.Bike;
-import me.obvolix.manager.AccountManager;
 import me.obvolix.manager.RentedBikeManager;
 import me.obvolix.ui.feedback.FeedbackActivity;
 import me.obvolix.ui.lock.LockActivity;
 import me.obvolix.ui.map.MapActivity;
 import me.obvolix.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +29,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static me.obvolix.AccountTest.EMAIL;
-import static me.obvolix.AccountTest.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,21 +36,10 @@ import static org.junit.Assert.assertTrue;
 
 /** Riding: the lock screen against the server and lock stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class RideTest {
+public class RideTest extends OnPhone {
     static final String CITY = "00:11:22:AA:BB:01";
     static final String CARGO = "00:11:22:AA:BB:02";
 
-    private Phone phone;
-
-    @Before
-    public void open() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
 
     @Test
     public void rent() {
@@ -283,9 +267,5 @@ public class RideTest {
 
     private String reportText() {
         return ((TextView) reportDialog().findViewById(R.id.et_report_problem_message)).getText().toString();
-    }
-
-    private String token() {
-        return new AccountManager(Utils.getActivationPreferencesManager(phone.app)).getAccount().getToken();
     }
 }
