@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,9 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
  * and an activity stack that brings each started activity to the front, as the system does.
  */
 public class Phone {
-    /** One port a sandbox: Constants reads the server's address once. */
-    private static int port;
-
     public final Application app = RuntimeEnvironment.getApplication();
     public final BikeServer server;
     /** Started intents that no activity of the app handles, such as ACTION_VIEW and calls. */
@@ -79,11 +77,10 @@ public class Phone {
         geo.addDataScheme("geo");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, geo);
 
-        server = new BikeServer(BikeServer.DEFAULT_DATA).start(port);
-        if (port == 0) {
-            port = server.getPort();
-            System.setProperty("me.obvolix.base_url", "http://127.0.0.1:" + port);
-        }
+        // Constants reads the server's address once, so each server takes the port of the first.
+        String address = System.getProperty("me.obvolix.base_url");
+        server = new BikeServer(BikeServer.DEFAULT_DATA).start(address == null ? 0 : URI.create(address).getPort());
+        System.setProperty("me.obvolix.base_url", "http://127.0.0.1:" + server.getPort());
     }
 
     public BluetoothAdapter bluetoothAdapter() {
