@@ -135,10 +135,6 @@ public class BikeLock {
         docked = !rented;
     }
 
-    public boolean isRented() {
-        return rented;
-    }
-
     public boolean isLocked() {
         return locked;
     }

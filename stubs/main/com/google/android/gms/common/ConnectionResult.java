@@ -1,18 +1,8 @@
 /*
- * Stand-in for Google Play services' ConnectionResult: the status of a failed connection.
+ * Stand-in for Google Play services' ConnectionResult: a failed connection, which the app only
+ * receives.
  */
 package com.google.android.gms.common;
 
 public final class ConnectionResult {
-    public static final int API_UNAVAILABLE = 16;
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 }

@@ -8,7 +8,6 @@ public final class LocationRequest {
 
     private long interval;
     private int numUpdates = Integer.MAX_VALUE;
-    private int priority;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -24,8 +23,8 @@ public final class LocationRequest {
         return this;
     }
 
+    /** The device's providers give what accuracy they have. */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -35,9 +34,5 @@ public final class LocationRequest {
 
     public int getNumUpdates() {
         return numUpdates;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 }

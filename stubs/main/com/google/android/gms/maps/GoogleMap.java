@@ -31,7 +31,6 @@ public class GoogleMap {
     private OnMapClickListener mapClickListener;
     private OnMapLoadedCallback mapLoadedCallback;
     private CameraUpdate camera;
-    private boolean myLocationEnabled;
     private boolean loaded;
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -50,8 +49,8 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    /** The stand-in draws no location layer. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -74,10 +73,6 @@ public class GoogleMap {
 
     public CameraUpdate getCamera() {
         return camera;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** A tap on a marker, as the user's touch would give it. */

@@ -66,7 +66,7 @@ public class GoogleApiClient {
                     connected = true;
                     for (ConnectionCallbacks callback : callbacks) callback.onConnected(null);
                 } else {
-                    ConnectionResult result = new ConnectionResult(ConnectionResult.API_UNAVAILABLE);
+                    ConnectionResult result = new ConnectionResult();
                     for (OnConnectionFailedListener listener : failedListeners) listener.onConnectionFailed(result);
                 }
             }

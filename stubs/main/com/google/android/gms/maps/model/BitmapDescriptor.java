@@ -7,18 +7,13 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
     private final Bitmap bitmap;
-    private final int resourceId;
 
-    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+    /** The bitmap drawn, or null for an image from resources. */
+    BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.resourceId = resourceId;
     }
 
     public Bitmap getBitmap() {
         return bitmap;
-    }
-
-    public int getResourceId() {
-        return resourceId;
     }
 }
