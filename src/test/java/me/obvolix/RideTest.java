@@ -3,6 +3,7 @@ package me.obvolix;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -60,7 +61,9 @@ public class RideTest extends OnPhone {
 
         lock.closeByHand();
         phone.await(() -> phone.server.getLock(CARGO).hardwareStates.size() == 1);
-        phone.await(() -> phone.view(R.id.lock_locked).isShown());
+        ImageView locked = phone.view(R.id.lock_locked);
+        phone.await(() -> locked.isShown() && locked.getAlpha() == 1f);
+        assertEquals(255, locked.getImageAlpha());
         phone.click(R.id.lock_state);
         phone.await(() -> phone.server.getLock(CARGO).hardwareStates.size() == 2);
         assertEquals(Arrays.asList(0, 2), phone.server.getLock(CARGO).hardwareStates);

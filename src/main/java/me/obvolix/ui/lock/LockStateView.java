@@ -78,7 +78,7 @@ public class LockStateView extends FrameLayout {
       if (LockStateView.this.isLocked) {
         // Locking always restarts from fully transparent. Unlocking fades out from the current
         // alpha, because a single-value ObjectAnimator starts from the property's present value.
-        lockedView.setAlpha(0);
+        lockedView.setAlpha(0f);
         fadeAnimator = ObjectAnimator.ofFloat(lockedView, "alpha", 1);
       } else {
         fadeAnimator = ObjectAnimator.ofFloat(lockedView, "alpha", 0);
