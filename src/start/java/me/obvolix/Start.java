@@ -6,7 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 
 import bikelock.BikeLock;
 
@@ -20,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Collections;
+import java.util.Comparator;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
  * near the first station. The steps of the system
  * property "steps", split by ';', are then done as a user would:
  *   tap NAME_OR_TEXT      taps the view with this id name, or the one that shows this text
- *   type ID_NAME TEXT     types the text into that field
+ *   type ID_NAME TEXT     types the text into that field, on the open dialog if it has it
  *   drawer                opens the navigation drawer
  *   menu ID_NAME          picks that options menu item
+ *   rate STARS            gives the rating bar this number of stars
+ *   pin LAT LNG           taps the map pin nearest to this place
  *   wait SECONDS          lets time pass
  *   close MAC             the rider closes that lock by hand
  *   dock MAC              the rider docks that lock's bike at a station
@@ -62,7 +71,19 @@ public class Start {
                     else phone.tap(name);
                     break;
                 case "type":
-                    phone.type(phone.app.getResources().getIdentifier(words[1], "id", phone.app.getPackageName()), words[2]);
+                    id = phone.app.getResources().getIdentifier(words[1], "id", phone.app.getPackageName());
+                    Dialog dialog = phone.openDialog();
+                    if (dialog != null && dialog.findViewById(id) != null) ((TextView) dialog.findViewById(id)).setText(words[2]);
+                    else phone.type(id, words[2]);
+                    break;
+                case "rate":
+                    Phone.find(phone.front().getWindow().getDecorView(), RatingBar.class).setRating(Float.parseFloat(words[1]));
+                    break;
+                case "pin":
+                    double lat = Double.parseDouble(words[1]), lng = Double.parseDouble(words[2]);
+                    GoogleMap map = Phone.find(phone.front().getWindow().getDecorView(), MapView.class).getMap();
+                    map.clickMarker(Collections.min(map.getMarkers(), Comparator.comparingDouble(
+                            (Marker pin) -> Math.hypot(pin.getPosition().latitude - lat, pin.getPosition().longitude - lng))));
                     break;
                 case "drawer":
                     phone.openDrawer();
