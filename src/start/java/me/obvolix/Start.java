@@ -71,10 +71,7 @@ public class Start {
                     else phone.tap(name);
                     break;
                 case "type":
-                    id = phone.app.getResources().getIdentifier(words[1], "id", phone.app.getPackageName());
-                    Dialog dialog = phone.openDialog();
-                    if (dialog != null && dialog.findViewById(id) != null) ((TextView) dialog.findViewById(id)).setText(words[2]);
-                    else phone.type(id, words[2]);
+                    phone.type(phone.app.getResources().getIdentifier(words[1], "id", phone.app.getPackageName()), words[2]);
                     break;
                 case "rate":
                     Phone.find(phone.front().getWindow().getDecorView(), RatingBar.class).setRating(Float.parseFloat(words[1]));

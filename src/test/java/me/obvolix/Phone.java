@@ -232,8 +232,11 @@ public class Phone {
         return null;
     }
 
+    /** Types into the field of this id: on the open dialog if it has one, else on the front screen. */
     public void type(int id, String text) {
-        ((TextView) view(id)).setText(text);
+        Dialog dialog = openDialog();
+        View field = dialog != null ? dialog.findViewById(id) : null;
+        ((TextView) (field != null ? field : view(id))).setText(text);
     }
 
     /**

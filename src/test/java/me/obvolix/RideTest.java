@@ -258,7 +258,7 @@ public class RideTest extends OnPhone {
 
     private void report(String text) {
         phone.await(() -> reportDialog() != null);
-        ((TextView) reportDialog().findViewById(R.id.et_report_problem_message)).setText(text);
+        phone.type(R.id.et_report_problem_message, text);
         phone.tap("Send");
         phone.await(() -> phone.server.getReports().size() > 0 && phone.server.getReports().get(phone.server.getReports().size() - 1).message.equals(text));
     }
