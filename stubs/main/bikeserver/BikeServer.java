@@ -64,6 +64,7 @@ public class BikeServer {
     private final List<String> passwordResets = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
     private HttpServer http;
+    private volatile long answerDelay;
 
     public BikeServer(File data) throws IOException {
         seed = gson.fromJson(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), Seed.class);
@@ -90,6 +91,11 @@ public class BikeServer {
 
     public int getPort() {
         return http.getAddress().getPort();
+    }
+
+    /** Answers each call this many milliseconds late, as a busy server on a slow network does. */
+    public void answerAfter(long millis) {
+        answerDelay = millis;
     }
 
     /* State, as a run or a test looks at it. */
@@ -145,6 +151,11 @@ public class BikeServer {
             answer = route(exchange);
         } catch (RuntimeException e) {
             answer = error(400, BAD_REQUEST, "Bad request");
+        }
+        try {
+            Thread.sleep(answerDelay);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         byte[] body = answer.body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

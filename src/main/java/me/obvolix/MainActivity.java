@@ -582,10 +582,10 @@ public class MainActivity extends AppCompatActivity implements
                 getAvailableLocks();
                 break;
 
-            // isCloudAvailable is left unchanged. If the server has not answered before, a local
-            // bike is still shown.
+            // The server could not be reached, so a local bike is still shown.
             case 7:
                 cloudBike = null;
+                isCloudAvailable = false;
                 getAvailableLocks();
                 break;
 

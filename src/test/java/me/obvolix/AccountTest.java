@@ -93,6 +93,13 @@ public class AccountTest extends OnPhone {
     }
 
     @Test
+    public void aSlowAnswerStillSignsIn() {
+        phone.server.answerAfter(1500);
+        phone.signIn(EMAIL, PASSWORD);
+        phone.await(() -> phone.server.getLog().contains("GET lock/rented"));
+    }
+
+    @Test
     public void forgotPassword() {
         phone.launch();
         phone.click(R.id.sign_in_button);

@@ -122,6 +122,25 @@ public class MainScreenTest extends OnPhone {
         assertNotNull(phone.server.getReservations().get(0).end);
     }
 
+    @Test
+    public void aRentedBikeStaysWhenTheServerCannotBeReachedLater() {
+        MainActivity main = phone.signIn(EMAIL, PASSWORD);
+        phone.await(() -> phone.shows(R.string.main_no_locks_title));
+        Bike bike = new Bike();
+        bike.setLockId(1);
+        bike.setLockMac("00:11:22:AA:BB:01");
+        bike.setRented(true);
+        RentedBikeManager rented = new RentedBikeManager(Utils.getLockPreferencesManager(phone.app));
+        rented.setBike(bike);
+
+        phone.server.stop();
+        shadowOf(main).clickMenuItem(R.id.menu_explore);
+        assertTrue(phone.settle() instanceof MapActivity);
+        phone.pressBack();
+        phone.await(() -> phone.front() instanceof LockActivity);
+        assertNotNull(rented.getBike());
+    }
+
     private int calls(String call) {
         return Collections.frequency(phone.server.getLog(), call);
     }

@@ -26,6 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import rx.Subscription;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -34,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Riding: the lock screen against the server and lock stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +193,42 @@ public class RideTest extends OnPhone {
     }
 
     @Test
+    public void comingBackToTheLockScreenLeavesOneStateMachineAndOneTimer() throws Exception {
+        phone.signIn(EMAIL, PASSWORD);
+        new ApiService().rentBike(token(), 1);
+        phone.await(() -> !phone.server.getReservations().isEmpty());
+        phone.lockInRange(CITY).setRented(true);
+        phone.quitApp();
+        phone.launch();
+        phone.await(() -> phone.front() instanceof LockActivity && phone.view(R.id.tb_alarm).isEnabled());
+        LockActivity screen = (LockActivity) phone.front();
+        Subscription timer = timer(screen);
+
+        shadowOf(screen).clickMenuItem(R.id.menu_explore);
+        assertTrue(phone.settle() instanceof MapActivity);
+        phone.pressBack();
+        phone.await(() -> timer(screen) != timer);
+        assertTrue(timer.isUnsubscribed());
+        phone.await(() -> stateMachines() == 1);
+        phone.quitApp();
+        assertTrue(timer(screen).isUnsubscribed());
+    }
+
+    @Test
+    public void aLockScreenWithoutABikeClosesWithoutACrash() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            assertNull(phone.start(new Intent(phone.app, LockActivity.class)));
+            phone.pass(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
     public void noAnswerAfterThreeTriesIsReported() {
         phone.lockInRange(CITY).stopAnswering();
         BikeLock lock = opened(CITY);
@@ -246,6 +287,22 @@ public class RideTest extends OnPhone {
             screen.updateTimer();
             return timer.getText().toString().equals("00:00:01");
         });
+    }
+
+    private static Subscription timer(LockActivity screen) {
+        try {
+            Field field = LockActivity.class.getDeclaredField("updateTimeSubscription");
+            field.setAccessible(true);
+            return (Subscription) field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The lock screens' state machine threads that still run. */
+    private static long stateMachines() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().endsWith("LockActivity$BikeStateMachine"))).count();
     }
 
     private BikeLock opened(String mac) {

@@ -54,10 +54,10 @@ public class ApiService {
 
     /**
      * Both timeouts are in seconds. The read timeout bounds each wait for data, so a reply that
-     * stalls for more than 1 second fails the call and ends in onFailure.
+     * stalls for more than 10 seconds fails the call and ends in onFailure.
      */
     public static final int CONNECTION_TIMEOUT_SEC = 5;
-    public static final int READ_TIMEOUT_SEC = 1;
+    public static final int READ_TIMEOUT_SEC = 10;
 
     private ApiEndpointInterface apiService;
 

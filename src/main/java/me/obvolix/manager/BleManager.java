@@ -70,7 +70,8 @@ public class BleManager {
 						@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 						public void run() {
 							isScanning = false;
-							bluetoothLeScanner.stopScan((ScanCallback) scanCallback);
+							// The scanner throws once Bluetooth is off, and the scan ended with it.
+							if (bluetoothAdapter.isEnabled()) bluetoothLeScanner.stopScan((ScanCallback) scanCallback);
 							EventBus.getDefault().post(new BleServiceResult(1, scanCallback.getDevicesList()));
 						}
 					};

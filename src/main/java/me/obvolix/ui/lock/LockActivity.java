@@ -130,7 +130,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
     private Location bikeLocation;
     private boolean showTapToUnlock;
     /**
-     * A new instance and thread is created on every onResume.
+     * A new instance and thread is created on every onResume, and onPause stops it.
      */
     BikeStateMachine bikeStateMachine;
     private MaterialDialog confirmDialog;
@@ -261,6 +261,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
             // Return bike if needed
             if (bike.isRented() && !bikeStateMachine.isLockRented()){
                 apiService.returnBike(accessToken, bike.getLockId(), bike.getRentInfo().getId());
+                waitReturn = true;
                 finishAfterReturn = true;
             }
             bikeStateMachine.terminate();
@@ -279,6 +280,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onPause() {
+        bikeStateMachine.terminate();
         if (isConnected) {
             bikeService.disconnect();
         }
@@ -290,6 +292,9 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         bikeStateMachine.terminate();
+        if (updateTimeSubscription != null) {
+            updateTimeSubscription.unsubscribe();
+        }
         if (isConnected) {
             bikeService.disconnect();
         }
@@ -563,12 +568,14 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
     private void enableAlarms() {
         String command = BleCommands.createPacket(password,(byte) 65,"");
         if (!bikeService.sendCommand(command)) {
+            tbAlarm.setChecked(false);
         }
     }
 
     private void disableAlarms() {
         String command = BleCommands.createPacket(password,(byte) 68,"");
         if (!bikeService.sendCommand(command)) {
+            tbAlarm.setChecked(true);
         }
     }
 
@@ -580,9 +587,12 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The first tick comes one second after subscribing, and later ticks follow every second.
-     * updateTimer runs on the main thread because it touches views.
+     * updateTimer runs on the main thread because it touches views. A running timer is replaced.
      */
     private void startUpdateTimer() {
+        if (updateTimeSubscription != null) {
+            updateTimeSubscription.unsubscribe();
+        }
         updateTimeSubscription = Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
@@ -682,7 +692,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
         private long selectTimestamp;
         private boolean isSelected;
         private boolean isRented;
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
         /**
          * Holds a single pending BLE reply, and a newer one overwrites it. Empty means nothing
          * pending, so every handled reply is cleared.
@@ -818,7 +828,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                         serviceState = (byte)'E';
                         problemMessage = "";
                         isSelected = false;
-                        isRented = bike.isRented();
+                        isRented = (bike != null) && bike.isRented();
                         break;
                     case WAIT_PASSWORD:
                         if ((System.currentTimeMillis() - sendTimestamp) >= 6000) {
