@@ -1,6 +1,8 @@
 package me.obvolix;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,15 +67,65 @@ public class MapTest extends OnPhone {
         assertFalse(phone.view(R.id.msp_bike_place_details).isShown());
 
         map.clickMarker(pinAt(map, CENTRAL));
-        phone.click(R.id.detail_address_row);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            phone.click(R.id.detail_address_row);
+        } finally {
+            Locale.setDefault(locale);
+        }
         Intent geo = phone.outside.get(phone.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
-        assertEquals(String.format("geo:0,0?q=%f,%f1 Station Square", CENTRAL.latitude, CENTRAL.longitude), geo.getData().toString());
+        assertEquals("geo:0,0?q=45.062500,7.678100(1 Station Square)", geo.getData().toString());
 
         phone.click(R.id.ib_show_my_location);
         CameraUpdate camera = map.getCamera();
         assertEquals(new LatLng(45.0735, 7.6849), camera.target);
         assertEquals(17, camera.zoom, 0);
+    }
+
+    @Test
+    public void eachPinShowsOnce() {
+        phone.locate(45.0735, 7.6849);
+        phone.signIn(EMAIL, PASSWORD);
+        phone.drawerRow(2);
+        phone.await(() -> phone.shows("Old Market"));
+        GoogleMap map = map();
+        map.clickMarker(pinAt(map, RIVER_PARK));
+        map.clickMarker(pinAt(map, RIVER_PARK));
+        phone.settle();
+        assertTrue(phone.shows("River Park"));
+        map.click(new LatLng(45.06, 7.68));
+        phone.settle();
+
+        // Back on the map, the stations come again and the phone finds itself again.
+        phone.drawerRow(4);
+        phone.pressBack();
+        phone.await(() -> phone.shows("Old Market"));
+        phone.pass(1000);
+        assertEquals(4, map.getMarkers().size());
+        int selected = 0;
+        for (Marker pin : map.getMarkers()) {
+            if (pin.getIcon().getBitmap() != null && has(pin.getIcon().getBitmap(), 0xF5, 0x7C, 0x00)) selected++;
+        }
+        assertEquals(1, selected);
+    }
+
+    @Test
+    public void withoutLocationPermissionAllStationsShowUntilItIsGranted() {
+        phone.locate(45.0735, 7.6849);
+        MainActivity main = phone.signIn(EMAIL, PASSWORD);
+        shadowOf(phone.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(main).clickMenuItem(R.id.menu_explore);
+        phone.settle();
+        phone.await(() -> phone.shows(R.string.map_activity_cannot_retrieve_location));
+        phone.await(() -> map().getCamera() != null && map().getCamera().bounds != null);
+        assertFalse(phone.view(R.id.msp_bike_place_details).isShown());
+
+        shadowOf(phone.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        phone.front().onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        phone.await(() -> phone.shows("Old Market"));
     }
 
     @Test

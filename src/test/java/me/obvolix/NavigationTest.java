@@ -21,6 +21,7 @@ import me.obvolix.ui.safety.SafetyActivity;
 import me.obvolix.ui.settings.SettingsActivity;
 import me.obvolix.widgets.DividerItemDecoration;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -108,13 +109,15 @@ public class NavigationTest extends OnPhone {
         ListView rows = phone.view(R.id.lst_instructions);
         phone.await(() -> rows.getChildCount() > 0);
         assertEquals(3, rows.getCount());
-        String steps = phone.app.getString(R.string.comfort_level_handlebar_first) + "\n\n"
-                + phone.app.getString(R.string.comfort_level_handlebar_second) + "\n\n"
-                + phone.app.getString(R.string.comfort_level_handlebar_third);
-        int[] titles = {R.string.comfort_seat_level, R.string.comfort_level_handlebar};
+        int[][] texts = {{R.string.comfort_seat_level, R.string.comfort_seat_level_first,
+                R.string.comfort_seat_level_second, R.string.comfort_seat_level_third},
+                {R.string.comfort_level_handlebar, R.string.comfort_level_handlebar_first,
+                        R.string.comfort_level_handlebar_second, R.string.comfort_level_handlebar_third}};
         for (int i = 0; i < 2; i++) {
             View row = row(rows, i);
-            assertEquals(phone.app.getString(titles[i]), ((TextView) row.findViewById(R.id.tv_comfort_title)).getText().toString());
+            String steps = phone.app.getString(texts[i][1]) + "\n\n" + phone.app.getString(texts[i][2]) + "\n\n"
+                    + phone.app.getString(texts[i][3]);
+            assertEquals(phone.app.getString(texts[i][0]), ((TextView) row.findViewById(R.id.tv_comfort_title)).getText().toString());
             assertEquals(steps, ((TextView) row.findViewById(R.id.tv_comfort_instructions)).getText().toString());
             phone.await(() -> ((ImageView) row.findViewById(R.id.iv_comfort_picture)).getDrawable() != null);
         }
@@ -222,15 +225,17 @@ public class NavigationTest extends OnPhone {
     public void logOutClosesTheOpenScreens() {
         phone.signIn(EMAIL, PASSWORD);
         List<Activity> open = new ArrayList<>();
-        for (int row : new int[]{4, 6, 7, 8, 2}) {
+        for (int row : new int[]{4, 6, 7, 8, 2, 3}) {
             phone.drawerRow(row);
             open.add(phone.front());
         }
-        phone.drawerRow(3);
         phone.click(R.id.btn_logout);
         phone.await(() -> phone.server.getLog().contains("GET user/logout"));
         phone.await(() -> phone.front() instanceof me.obvolix.ui.intro.IntroActivity);
-        for (Activity screen : open) assertTrue(screen.getClass().getSimpleName(), screen.isDestroyed());
+        for (Activity screen : open) {
+            assertTrue(screen.getClass().getSimpleName(), screen.isDestroyed());
+            assertFalse(screen.getClass().getSimpleName(), EventBus.getDefault().isRegistered(screen));
+        }
     }
 
     /** Opens the screen as the app does, for the signed-in rider. */

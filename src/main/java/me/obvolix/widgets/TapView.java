@@ -29,7 +29,7 @@ public class TapView extends FrameLayout {
       private AnimatorSet animatorSet;
 
       private void animate() {
-         // Ignored while a set exists, so repeated show calls don't restart the fade or stack
+         // Ignored while a fade runs, so repeated show calls don't restart the fade or stack
          // animators.
          if (animatorSet == null) {
             startAnimation();
@@ -61,6 +61,7 @@ public class TapView extends FrameLayout {
          // fade-out's end value.
          TapView.this.setVisibility(INVISIBLE);
          TapView.this.setAlpha(0);
+         animatorSet = null;
       }
 
       @Override

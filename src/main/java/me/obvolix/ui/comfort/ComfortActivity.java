@@ -82,8 +82,8 @@ public class ComfortActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        // Registration happens once here. Unregistering is only done on a back press that finishes
-        // the activity.
+        // Registration happens once here. A back press that finishes the activity, and onDestroy,
+        // unregister it.
         EventBus.getDefault().register(this);
 
     }
@@ -118,6 +118,13 @@ public class ComfortActivity extends AppCompatActivity implements View.OnClickLi
             EventBus.getDefault().unregister(this);
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also reached when the screen closes without a back press.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -39,9 +39,9 @@ public class ComfortAdapter extends BaseAdapter {
     private static final List<ComfortElement> LIST_COMFORT = new ArrayList<>(Arrays.asList(
 
             new ComfortItem(R.drawable.seat, R.string.comfort_seat_level, R.string.comfort_seat_level_description,
-                    new int[]{R.string.comfort_level_handlebar_first,
-                            R.string.comfort_level_handlebar_second,
-                            R.string.comfort_level_handlebar_third
+                    new int[]{R.string.comfort_seat_level_first,
+                            R.string.comfort_seat_level_second,
+                            R.string.comfort_seat_level_third
                     }, true),
             new ComfortItem(R.drawable.handle, R.string.comfort_level_handlebar, R.string.comfort_level_handlebar_description,
                     new int[]{R.string.comfort_level_handlebar_first,

@@ -59,8 +59,8 @@ public class HelpActivity extends AppCompatActivity {
         this.rcHelp.setLayoutManager(new LinearLayoutManager(this));
         this.rcHelp.setAdapter(new HelpAdapter(this));
         this.rcHelp.addItemDecoration(new DividerItemDecoration(this));
-        // The activity stays subscribed for drawer and UI events until onBackPressed unregisters
-        // it when leaving.
+        // The activity stays subscribed for drawer and UI events until onBackPressed or onDestroy
+        // unregisters it when leaving.
         EventBus.getDefault().register(this);
     }
 
@@ -87,6 +87,13 @@ public class HelpActivity extends AppCompatActivity {
             EventBus.getDefault().unregister(this);
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also reached when the screen closes without a back press.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

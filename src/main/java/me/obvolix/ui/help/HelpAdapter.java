@@ -29,19 +29,17 @@ public class HelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public boolean[] expanded;
     private LayoutInflater inflater;
     /**
-     * These four animations are shared by all rows, so each is reset before it starts.
+     * These three animations are shared by all rows, so each is reset before it starts.
      */
     private Animation fastDownArrow;
     private Animation rotateDownArrow;
     private Animation rotateUpArrow;
-    private Animation collapseAnimation;
 
     public HelpAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
         this.fastDownArrow = AnimationUtils.loadAnimation(context, R.anim.rotate_animation_down_fast);
         this.rotateDownArrow = AnimationUtils.loadAnimation(context, R.anim.rotate_animation_down);
         this.rotateUpArrow = AnimationUtils.loadAnimation(context, R.anim.rotate_animation_up);
-        this.collapseAnimation = AnimationUtils.loadAnimation(context, R.anim.collapse_animation);
 
         // The third description is formatted with a phone number as its argument.
         this.helpItems = new ArrayList<>(Arrays.asList(
@@ -107,15 +105,16 @@ public class HelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private int position;
         Animation expandAnimation;
+        Animation collapseAnimation;
 
         public ViewHolder(View v) {
             super(v);
             ButterKnife.bind(this, v);
             ibRowHandler.setOnClickListener(this);
             llHelpRowHeader.setOnClickListener(this);
-            // Each holder has its own expand animation, but the collapse animation is shared
-            // across rows.
+            // Each holder has its own expand and collapse animations, so rows animate apart.
             this.expandAnimation = AnimationUtils.loadAnimation(v.getContext(), R.anim.expand_animation);
+            this.collapseAnimation = AnimationUtils.loadAnimation(v.getContext(), R.anim.collapse_animation);
         }
 
         public boolean isDescriptionContainerOpen() {
@@ -132,8 +131,7 @@ public class HelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 rotateUpArrow.reset();
                 ibRowHandler.startAnimation(rotateUpArrow);
                 collapseAnimation.reset();
-                // Setting a listener on the shared animation replaces the previous one. The
-                // description stays visible during collapse and turns GONE only when it ends.
+                // The description stays visible during collapse and turns GONE only when it ends.
                 collapseAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {

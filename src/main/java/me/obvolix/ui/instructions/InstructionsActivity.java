@@ -92,8 +92,8 @@ public class InstructionsActivity extends AppCompatActivity implements AdapterVi
             }
         });
 
-        // Unregistered in onBackPressed when the screen actually finishes. The two subscriber
-        // methods below depend on this registration.
+        // Unregistered in onBackPressed or onDestroy when the screen actually finishes. The two
+        // subscriber methods below depend on this registration.
         EventBus.getDefault().register(this);
     }
 
@@ -131,6 +131,13 @@ public class InstructionsActivity extends AppCompatActivity implements AdapterVi
             EventBus.getDefault().unregister(this);
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also reached when the screen closes without a back press.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -101,6 +101,7 @@ public class MapActivity extends AppCompatActivity
     private LocationClientManager locationClientManager;
     private LocationManager locationManager;
     private Marker selectedMarker;
+    private Marker myLocationMarker;
     private boolean locationEnabled;
     private LatLng lastBikeLocation;
     private Station myStation;
@@ -316,6 +317,9 @@ public class MapActivity extends AppCompatActivity
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();
+                } else if (locationClientManager.isConnected()) {
+                    // The client connected before the grant, so the location is asked for now.
+                    requestMyLocation();
                 }
             }
         }
@@ -324,7 +328,16 @@ public class MapActivity extends AppCompatActivity
     @Override
     public void onConnected(Bundle bundle)
     {
-        requestMyLocation();
+        try
+        {
+            requestMyLocation();
+        }
+        catch (SecurityException e)
+        {
+            // Without location permission no location arrives: all stations show, as when the
+            // client cannot connect.
+            onConnectionFailed(null);
+        }
     }
 
     @Override
@@ -388,6 +401,11 @@ public class MapActivity extends AppCompatActivity
     @Override
     public boolean onMarkerClick(Marker marker)
     {
+        // The selected pin already shows as selected, with its station in the panel.
+        if (marker.equals(selectedMarker))
+        {
+            return true;
+        }
         deselectMarker();
         Station station = mapMarkers.get(marker);
         if (station != null)
@@ -450,7 +468,7 @@ public class MapActivity extends AppCompatActivity
         if (selectedMarker != null)
         {
             selectedMarker.remove();
-            showMarker(mapMarkers.get(selectedMarker), false);
+            showMarker(mapMarkers.remove(selectedMarker), false);
             selectedMarker = null;
         }
     }
@@ -469,13 +487,13 @@ public class MapActivity extends AppCompatActivity
         {
             try
             {
-                // Throws SecurityException without location permission. It is ignored, so no
-                // location arrives.
+                // Throws SecurityException without location permission, and then no location
+                // arrives: all stations show, as when the client cannot connect.
                 locationClientManager.requestLocationUpdates(locationManager.getLocationRequest(), this);
             }
             catch (SecurityException e)
             {
-                // Do nothing
+                onConnectionFailed(null);
             }
         }
     }
@@ -501,7 +519,8 @@ public class MapActivity extends AppCompatActivity
     private void updateLocation(Location location)
     {
         cvMyLocation.setVisibility(View.VISIBLE);
-        // Reselection runs only for a new location. The pin below is added on every call.
+        // Reselection runs only for a new location. The pin below replaces the last one on every
+        // call.
         if (!location.equals(this.location))
         {
             this.location = location;
@@ -509,7 +528,11 @@ public class MapActivity extends AppCompatActivity
             selectToNearest();
         }
 
-        mapView.getMap().addMarker(new MarkerOptions()
+        if (myLocationMarker != null)
+        {
+            myLocationMarker.remove();
+        }
+        myLocationMarker = mapView.getMap().addMarker(new MarkerOptions()
                 .position(new LatLng(location.getLatitude(), location.getLongitude()))
                 .icon(myLocationPin));
     }
@@ -537,7 +560,7 @@ public class MapActivity extends AppCompatActivity
         if (selectedMarker != null)
         {
             selectedMarker.remove();
-            showMarker(mapMarkers.get(selectedMarker), false);
+            showMarker(mapMarkers.remove(selectedMarker), false);
             selectedMarker = null;
         }
     }
@@ -578,7 +601,7 @@ public class MapActivity extends AppCompatActivity
     {
         if (location!= null)
         {
-            mapView.getMap().addMarker(new MarkerOptions()
+            myLocationMarker = mapView.getMap().addMarker(new MarkerOptions()
                     .position(new LatLng(location.getLatitude(), location.getLongitude()))
                     .icon(myLocationPin));
         }
@@ -820,6 +843,9 @@ public class MapActivity extends AppCompatActivity
     private void clearMap()
     {
         mapView.getMap().clear();
+        // The cleared pins leave the lookup and the selection too.
+        mapMarkers.clear();
+        selectedMarker = null;
     }
 
 

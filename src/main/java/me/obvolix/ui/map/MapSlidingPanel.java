@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -79,8 +81,9 @@ public class MapSlidingPanel extends LinearLayout {
     public void onAddressClicked() {
         // A click before any setData does nothing.
         if (data != null) {
-            // %f prints six decimals, e.g. latitude 45.1 becomes 45.100000.
-            String uri = String.format("geo:0,0?q=%f,%f%s",
+            // %f prints six decimals with a dot, e.g. latitude 45.1 becomes 45.100000. The address
+            // is the pin's label, in brackets.
+            String uri = String.format(Locale.US, "geo:0,0?q=%f,%f(%s)",
                     data.getLatitude(), data.getLongitude(), data.getAddress());
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(uri));

@@ -84,7 +84,7 @@ public class SafetyActivity extends AppCompatActivity implements View.OnClickLis
         });
 
         // Needed for the two subscriber methods below; unregistered in onBackPressed just before
-        // finishing.
+        // finishing, or in onDestroy.
         EventBus.getDefault().register(this);
     }
 
@@ -118,6 +118,13 @@ public class SafetyActivity extends AppCompatActivity implements View.OnClickLis
             EventBus.getDefault().unregister(this);
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also reached when the screen closes without a back press.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -97,6 +97,13 @@ public class SettingsActivity extends AppCompatActivity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Also reached when the screen closes without a back press.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Delivered on the main thread because the handlers touch views and start activities.
      */

@@ -1,11 +1,13 @@
 /*
  * Stand-in for Google Play services' fused location provider. It hands on to Android's
  * LocationManager: the newest fix of its enabled providers, and updates from them. In mock mode
- * the mock location is the last location.
+ * the mock location is the last location. Without a location permission its calls throw.
  */
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -18,6 +20,7 @@ public class FusedLocationProviderApi {
     private Location mockLocation;
 
     public Location getLastLocation(GoogleApiClient client) {
+        checkPermission(client);
         if (mockMode) return mockLocation;
         LocationManager manager = locationManager(client);
         Location newest = null;
@@ -31,6 +34,7 @@ public class FusedLocationProviderApi {
     }
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+        checkPermission(client);
         final LocationManager manager = locationManager(client);
         final int[] left = {request.getNumUpdates()};
         android.location.LocationListener forward = new android.location.LocationListener() {
@@ -64,6 +68,15 @@ public class FusedLocationProviderApi {
 
     public void setMockLocation(GoogleApiClient client, Location location) {
         if (mockMode) mockLocation = location;
+    }
+
+    /** Location calls need a location permission, as Play services' do. */
+    private static void checkPermission(GoogleApiClient client) {
+        Context context = client.getContext();
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Client must have ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION permission");
+        }
     }
 
     private static LocationManager locationManager(GoogleApiClient client) {

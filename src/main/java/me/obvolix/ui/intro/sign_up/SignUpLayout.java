@@ -47,6 +47,7 @@ public class SignUpLayout extends FrameLayout {
   @Bind(R.id.sign_in_progress) ProgressBarCircularIndeterminate progress;
 
   private ApiService apiService;
+  private PhoneNumberFormattingTextWatcher phoneNumberWatcher;
 
   public SignUpLayout(Context context) {
     super(context);
@@ -78,11 +79,13 @@ public class SignUpLayout extends FrameLayout {
     termsOfServices.setMovementMethod(LinkMovementMethod.getInstance());
     // The sample number fills the placeholder in the hint's string resource.
     phoneNumber.setHint(getContext().getString(R.string.sign_up_phone_number_hint, "+390123456789"));
-    phoneNumber.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
+    phoneNumberWatcher = new PhoneNumberFormattingTextWatcher();
+    phoneNumber.addTextChangedListener(phoneNumberWatcher);
   }
 
   @Override protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
+    phoneNumber.removeTextChangedListener(phoneNumberWatcher);
   }
 
   @OnClick(R.id.sign_up_send)
