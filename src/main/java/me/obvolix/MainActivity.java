@@ -518,11 +518,11 @@ public class MainActivity extends AppCompatActivity implements
         final int resCode = result.getResult();
 
         switch (resCode) {
-            case 2: // login required
+            case ApiServiceResult.LOGIN_ERROR: // login required
                 showLoginActivity();
                 break;
 
-            case 1: // token received
+            case ApiServiceResult.LOGIN_OK: // token received
                 // The token is stored and persisted before the drawer and getRentedBike read it.
                 accountManager.getAccount().setToken((String) result.getValue());
                 menu = DrawerMenu.generateDrawerMenu(this, toolbar, accountManager.getAccount().getEmail());
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity implements
                 break;
 
             // An empty list shows the no-locks dialog instead of the list.
-            case 3: // available locks received
+            case ApiServiceResult.LOCKS_BY_MAC_OK: // available locks received
                 List<Bike> bikes = (List<Bike>) result.getValue();
                 if (bikes.size() > 0) {
                     bikesListView.setDevices(bikes);
@@ -544,14 +544,14 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 break;
 
-            case 4: // locks request failed
+            case ApiServiceResult.LOCKS_BY_MAC_ERROR: // locks request failed
                 showNoBikes(true);
                 break;
 
             // A local bike that still needs returning is kept over the server copy, so the pending
             // return is not lost. Otherwise the server copy replaces it and keeps the local alarm
             // setting.
-            case 5: // rented bike received
+            case ApiServiceResult.GET_RENTED_BIKE_OK: // rented bike received
                 RentedResponse rentedResponse = (RentedResponse) result.getValue();
                 cloudBike = rentedResponse.getBike();
                 bikeLocation = rentedResponse.getLocation();
@@ -576,21 +576,21 @@ public class MainActivity extends AppCompatActivity implements
                 break;
 
             // The server answered with no rented bike, so a local bike will be dropped.
-            case 6:
+            case ApiServiceResult.GET_RENTED_BIKE_ERROR:
                 cloudBike = null;
                 isCloudAvailable = true;
                 getAvailableLocks();
                 break;
 
             // The server could not be reached, so a local bike is still shown.
-            case 7:
+            case ApiServiceResult.GET_RENTED_BIKE_FAILURE:
                 cloudBike = null;
                 isCloudAvailable = false;
                 getAvailableLocks();
                 break;
 
             // Everything is cleared before getAvailableLocks so that it takes the scan branch.
-            case 10: // bike returned
+            case ApiServiceResult.RETURN_OK: // bike returned
                 cloudBike = null;
                 currentBike = null;
                 rentedBikeManager.removeBike();
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements
 
         switch (resCode) {
             // The flag and timer are reset here directly, because the scan has already ended.
-            case 1: // scan finished with found devices
+            case BleServiceResult.BLE_SCAN_DONE: // scan finished with found devices
                 scanInProgress = false;
                 if (updateProgressTime != null){
                     updateProgressTime.unsubscribe();
@@ -638,20 +638,20 @@ public class MainActivity extends AppCompatActivity implements
         final int resCode = result.getResult();
 
         switch (resCode) {
-            case 1: // main view
+            case DrawerMenuService.DM_BICYCLES: // main view
                 // The scan is stopped first; otherwise getAvailableLocks would return early while
                 // one runs.
                 if (scanInProgress) stopScan();
                 getAvailableLocks();
                 break;
 
-            case 2: // map
+            case DrawerMenuService.DM_STATIONS: // map
                 if (scanInProgress) stopScan();
                 Utils.showMap(this, accountManager.getAccount().getToken(), accountManager.getAccount().getEmail());
                 break;
 
             default:
-                Utils.manageDrawerMenu(this, resCode, accountManager.getAccount().getToken(), accountManager.getAccount().getEmail(), 1);
+                Utils.manageDrawerMenu(this, resCode, accountManager.getAccount().getToken(), accountManager.getAccount().getEmail(), DrawerMenuService.DM_BICYCLES);
                 break;
         }
     }

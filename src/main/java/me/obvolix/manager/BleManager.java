@@ -72,7 +72,7 @@ public class BleManager {
 							isScanning = false;
 							// The scanner throws once Bluetooth is off, and the scan ended with it.
 							if (bluetoothAdapter.isEnabled()) bluetoothLeScanner.stopScan((ScanCallback) scanCallback);
-							EventBus.getDefault().post(new BleServiceResult(1, scanCallback.getDevicesList()));
+							EventBus.getDefault().post(new BleServiceResult(BleServiceResult.BLE_SCAN_DONE, scanCallback.getDevicesList()));
 						}
 					};
 
@@ -97,7 +97,7 @@ public class BleManager {
 						public void run() {
 							isScanning = false;
 							bluetoothAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) scanCallback);
-							EventBus.getDefault().post(new BleServiceResult(1, scanCallback.getDevicesList()));
+							EventBus.getDefault().post(new BleServiceResult(BleServiceResult.BLE_SCAN_DONE, scanCallback.getDevicesList()));
 						}
 					};
 

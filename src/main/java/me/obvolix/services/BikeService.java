@@ -191,7 +191,7 @@ public class BikeService extends Service {
                     // written before this completes.
                     discoverServices();
                 } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
-                    EventBus.getDefault().post(new BleServiceResult(3, null));
+                    EventBus.getDefault().post(new BleServiceResult(BleServiceResult.BLE_DISCONNECTED, null));
                 }
             }
 
@@ -213,9 +213,9 @@ public class BikeService extends Service {
                 if (TX_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
                     String response = new String(characteristic.getValue(), Constants.CHARSET);
                     if (response.contains("$")) {
-                        EventBus.getDefault().post(new BleServiceResult(4, response));
+                        EventBus.getDefault().post(new BleServiceResult(BleServiceResult.BLE_DATA_RECEIVED, response));
                     } else if (!response.contains("#")) {
-                        EventBus.getDefault().post(new BleServiceResult(5, response));
+                        EventBus.getDefault().post(new BleServiceResult(BleServiceResult.BLE_ERROR_RECEIVED, response));
                     }
                 }
             }
@@ -223,7 +223,7 @@ public class BikeService extends Service {
             @Override
             public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
                 // This is posted whatever the status is.
-                EventBus.getDefault().post(new BleServiceResult(2, null));
+                EventBus.getDefault().post(new BleServiceResult(BleServiceResult.BLE_CONNECTED, null));
             }
         };
     }

@@ -33,6 +33,7 @@ import me.obvolix.api.ApiError;
 import me.obvolix.api.ServiceGenerator;
 import me.obvolix.data.Bike;
 import me.obvolix.data.Location;
+import me.obvolix.drawer.DrawerMenuService;
 import me.obvolix.manager.CallerManager;
 import me.obvolix.manager.PreferencesManager;
 import me.obvolix.ui.comfort.ComfortActivity;
@@ -344,22 +345,22 @@ public class Utils {
             return;
         }
         switch (result) {
-            case 3:
+            case DrawerMenuService.DM_SETTINGS:
                 showSettings(context, accessToken, emailAddress);
                 break;
-            case 4:
+            case DrawerMenuService.DM_HELP:
                 showHelp(context, accessToken, emailAddress);
                 break;
-            case 5:
+            case DrawerMenuService.DM_INSTRUCTIONS:
                 showInstructions(context, accessToken, emailAddress);
                 break;
-            case 6:
+            case DrawerMenuService.DM_SAFETY:
                 showSafety(context, accessToken, emailAddress);
                 break;
-            case 7:
+            case DrawerMenuService.DM_COMFORT:
                 showComfort(context, accessToken, emailAddress);
                 break;
-            case 8:
+            case DrawerMenuService.DM_PRIVACY:
                 showPrivacy(context);
                 break;
             default:

@@ -166,14 +166,14 @@ public class ComfortActivity extends AppCompatActivity implements View.OnClickLi
         switch (resCode) {
             // Code 1 finishes the activity and code 2 opens the map. Any other code goes to the
             // shared handler together with this screen's value, 7.
-            case 1:
+            case DrawerMenuService.DM_BICYCLES:
                 finish();
                 break;
-            case 2:
+            case DrawerMenuService.DM_STATIONS:
                 Utils.showMap(this, accessToken, emailAddress);
                 break;
             default:
-                Utils.manageDrawerMenu(this, resCode, accessToken, emailAddress, 7);
+                Utils.manageDrawerMenu(this, resCode, accessToken, emailAddress, DrawerMenuService.DM_COMFORT);
         }
     }
 

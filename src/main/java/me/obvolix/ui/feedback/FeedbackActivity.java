@@ -105,12 +105,12 @@ public class FeedbackActivity extends AppCompatActivity implements RatingBar.OnR
         int resCode = result.getResult();
         switch (resCode) {
             // feedback sent
-            case 16:
+            case ApiServiceResult.FEEDBACK_OK:
                 setResult(RESULT_OK);
                 finish();
                 break;
             // feedback failed
-            case 17:
+            case ApiServiceResult.FEEDBACK_ERROR:
                 setResult(RESULT_CANCELED);
                 finish();
                 break;

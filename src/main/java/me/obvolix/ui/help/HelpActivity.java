@@ -128,14 +128,14 @@ public class HelpActivity extends AppCompatActivity {
     public void manageDrawerMenu(DrawerMenuService result) {
         int resCode = result.getResult();
         switch (resCode) {
-            case 1:
+            case DrawerMenuService.DM_BICYCLES:
                 finish();
                 break;
-            case 2:
+            case DrawerMenuService.DM_STATIONS:
                 Utils.showMap(this, accessToken, emailAddress);
                 break;
             default:
-                Utils.manageDrawerMenu(this, resCode, accessToken, emailAddress, 4);
+                Utils.manageDrawerMenu(this, resCode, accessToken, emailAddress, DrawerMenuService.DM_HELP);
                 break;
         }
     }
@@ -148,7 +148,7 @@ public class HelpActivity extends AppCompatActivity {
     public void manageUiEvent(UiEventResult result) {
         int resCode = result.getResult();
         switch(resCode) {
-            case 1:
+            case UiEventResult.UI_LOGOUT:
                 finish();
                 break;
         }

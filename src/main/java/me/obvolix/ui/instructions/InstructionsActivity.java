@@ -198,15 +198,15 @@ public class InstructionsActivity extends AppCompatActivity implements AdapterVi
         int resCode = result.getResult();
 
         switch (resCode) {
-            case 1:
+            case DrawerMenuService.DM_BICYCLES:
                 finish();
                 break;
-            case 2:
+            case DrawerMenuService.DM_STATIONS:
                 Utils.showMap(this, accessToken, emailAddress);
                 break;
             default:
                 // 5 is this screen's position in the drawer
-                Utils.manageDrawerMenu(this, resCode, accessToken, emailAddress, 5);
+                Utils.manageDrawerMenu(this, resCode, accessToken, emailAddress, DrawerMenuService.DM_INSTRUCTIONS);
                 break;
         }
     }
@@ -216,7 +216,7 @@ public class InstructionsActivity extends AppCompatActivity implements AdapterVi
         int resCode = result.getResult();
 
         switch (resCode) {
-            case 1:
+            case UiEventResult.UI_LOGOUT:
                 finish();
                 break;
             default:

@@ -215,7 +215,7 @@ public class IntroActivity extends AppCompatActivity {
 
         // 1/2: sign-in success/error, 22: sign-up success, 23/24: sign-up errors
         switch (resCode) {
-            case 1:
+            case ApiServiceResult.LOGIN_OK:
                 signIn.showContent();
                 // The credentials are read from the sign-in fields when the result arrives, and
                 // the token is the value of a success result.
@@ -224,7 +224,7 @@ public class IntroActivity extends AppCompatActivity {
                 done();
 
                 break;
-            case 2:
+            case ApiServiceResult.LOGIN_ERROR:
                 signIn.showContent();
                 ApiError error = (ApiError) result.getValue();
 
@@ -235,7 +235,7 @@ public class IntroActivity extends AppCompatActivity {
                     signIn.showError();
                 }
                 break;
-            case 22:
+            case ApiServiceResult.REGISTER_OK:
                 signUp.showContent();
 
                 // After sign-up the sign-in panel is shown, so the user can log in once the
@@ -244,12 +244,12 @@ public class IntroActivity extends AppCompatActivity {
                 Utils.showMessageWithConfirm(findViewById(R.id.intro_coordinator_layout), getResources().getString(R.string.sign_up_wait_for_confirmation));
 
                 break;
-            case 23:
+            case ApiServiceResult.REGISTER_ERROR:
                 signUp.showContent();
                 Utils.showMessageWithConfirm(findViewById(R.id.intro_coordinator_layout), getResources().getString(R.string.sign_up_error));
 
                 break;
-            case 24:
+            case ApiServiceResult.REGISTER_FAILURE:
                 signUp.showContent();
                 Utils.showMessageWithConfirm(findViewById(R.id.intro_coordinator_layout), getResources().getString(R.string.sign_up_error));
                 break;

@@ -1113,7 +1113,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
     public void manageBleResult(BleServiceResult result) {
         int resCode = result.getResult();
         switch (resCode) {
-            case 2:
+            case BleServiceResult.BLE_CONNECTED:
                 isConnected = true;
                 // Cleared here, then set again by initialize() just below.
                 password = "";
@@ -1129,7 +1129,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                 lockState.setEnabled(true);
                 break;
 
-            case 3:
+            case BleServiceResult.BLE_DISCONNECTED:
                 isConnected = false;
                 password = "";
                 llAlarmSwitch.setEnabled(false);
@@ -1167,11 +1167,11 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 4:
+            case BleServiceResult.BLE_DATA_RECEIVED:
                 bikeStateMachine.setResponse((String)result.getValue());
                 break;
 
-            case 5:
+            case BleServiceResult.BLE_ERROR_RECEIVED:
                 bikeStateMachine.setResponse((String)result.getValue());
                 break;
         }
@@ -1185,7 +1185,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
         int resCode = result.getResult();
         RentInfo rentInfo;
         switch (resCode) {
-            case 8:
+            case ApiServiceResult.RENT_OK:
                 rentInfo = (RentInfo) result.getValue();
                 if (rentInfo != null) {
                     // Marking the bike rented lets WAIT_RENT_ACK move on. Alarms start off and the
@@ -1217,7 +1217,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                 rentCompleted = true;
                 break;
 
-            case 9:
+            case ApiServiceResult.RENT_ERROR:
                 // With rentAttempts reset to 0 on confirm, failures 1 and 2 retry and failure 3
                 // reports and closes the screen.
                 rentAttempts++;
@@ -1230,15 +1230,15 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 14:
+            case ApiServiceResult.REPORT_PROBLEM_OK:
                 finish();
                 break;
 
-            case 15:
+            case ApiServiceResult.REPORT_PROBLEM_ERROR:
                 finish();
                 break;
 
-            case 10:
+            case ApiServiceResult.RETURN_OK:
                 // Lets IDLE and the disconnect handler proceed. A return started by a back press
                 // closes the screen instead of asking for feedback.
                 returnCompleted = true;
@@ -1252,7 +1252,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 11:
+            case ApiServiceResult.RETURN_ERROR:
                 returnCompleted = true;
                 // Like 10, but the bike is flagged as needing a return and stored.
                 bike.setNeedReturn(true);
@@ -1280,14 +1280,14 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
     public void manageDrawerMenu(DrawerMenuService drawerResult) {
         int resCode = drawerResult.getResult();
         switch (resCode) {
-            case 1:
+            case DrawerMenuService.DM_BICYCLES:
                 finish();
                 break;
-            case 2:
+            case DrawerMenuService.DM_STATIONS:
                 Utils.showMap(this, accessToken, emailAddress);
                 break;
             default:
-                Utils.manageDrawerMenu(this, resCode, accessToken, emailAddress, 1);
+                Utils.manageDrawerMenu(this, resCode, accessToken, emailAddress, DrawerMenuService.DM_BICYCLES);
                 break;
         }
     }
@@ -1297,7 +1297,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
         int resCode = uiResult.getResult();
         switch (resCode) {
             // Result 1 closes the screen, and other results are ignored.
-            case 1:
+            case UiEventResult.UI_LOGOUT:
                 finish();
                 break;
             default:

@@ -863,7 +863,7 @@ public class MapActivity extends AppCompatActivity
 
         switch (resCode)
         {
-            case 12:
+            case ApiServiceResult.STATIONS_OK:
                 List<Station> stations = (List<Station>) result.getValue();
                 this.stations = stations;
                 displayMarkers();
@@ -880,17 +880,17 @@ public class MapActivity extends AppCompatActivity
         int resCode = result.getResult();
         switch (resCode)
         {
-            case 1:
+            case DrawerMenuService.DM_BICYCLES:
                 finish();
                 break;
 
-            case 2:
+            case DrawerMenuService.DM_STATIONS:
                 Utils.showMap(this, accessToken, emailAddress);
                 break;
 
             default:
                 Utils.manageDrawerMenu(this, resCode, accessToken, emailAddress,
-                        2
+                        DrawerMenuService.DM_STATIONS
                 );
                 break;
         }
@@ -903,7 +903,7 @@ public class MapActivity extends AppCompatActivity
         int resCode = result.getResult();
         switch (resCode)
         {
-            case 1:
+            case UiEventResult.UI_LOGOUT:
                 finish();
                 break;
 

@@ -172,14 +172,14 @@ public class SafetyActivity extends AppCompatActivity implements View.OnClickLis
         // with this screen's own code, 6.
         final int resCode = service.getResult();
         switch (resCode) {
-            case 1:
+            case DrawerMenuService.DM_BICYCLES:
                 finish();
                 break;
-            case 2:
+            case DrawerMenuService.DM_STATIONS:
                 Utils.showMap(this, accessToken, emailAddress);
                 break;
             default:
-                Utils.manageDrawerMenu(this, resCode, accessToken, emailAddress, 6);
+                Utils.manageDrawerMenu(this, resCode, accessToken, emailAddress, DrawerMenuService.DM_SAFETY);
                 break;
         }
     }
@@ -194,7 +194,7 @@ public class SafetyActivity extends AppCompatActivity implements View.OnClickLis
         final int resCode = uiEventResult.getResult();
         // Only code 1 is acted on, and it finishes the activity; other codes are ignored.
         switch (resCode) {
-            case 1:
+            case UiEventResult.UI_LOGOUT:
                 finish();
                 break;
             default:

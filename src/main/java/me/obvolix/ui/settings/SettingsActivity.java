@@ -113,21 +113,21 @@ public class SettingsActivity extends AppCompatActivity{
         switch (resCode) {
             // Cases 20 and 28 follow the same path: clear the stored account, post
             // UiEventResult(1, null), open MainActivity and finish.
-            case 20:
+            case ApiServiceResult.LOGOUT_OK:
                 // Reset stored email address and tokens
                 this.accountManager.setAccount(null);
 
-                EventBus.getDefault().post(new UiEventResult(1, null));
+                EventBus.getDefault().post(new UiEventResult(UiEventResult.UI_LOGOUT, null));
 
                 // Then close activity
                 startActivity(new Intent(SettingsActivity.this, MainActivity.class));
                 finish();
                 break;
-            case 28:
+            case ApiServiceResult.CHANGE_PWD_OK:
                 // Reset stored email address and tokens
                 this.accountManager.setAccount(null);
 
-                EventBus.getDefault().post(new UiEventResult(1, null));
+                EventBus.getDefault().post(new UiEventResult(UiEventResult.UI_LOGOUT, null));
 
                 // Then close activity
                 startActivity(new Intent(SettingsActivity.this, MainActivity.class));
@@ -135,17 +135,17 @@ public class SettingsActivity extends AppCompatActivity{
                 break;
             // Cases 21 and 30 show fixed network-error strings. Case 29 shows the text from the
             // result's ApiError. Any other code is ignored.
-            case 21:
+            case ApiServiceResult.LOGOUT_ERROR:
                 // Show error message
                 Utils.showMessageWithConfirm(findViewById(R.id.settings_coordinator_layout),
                         getResources().getString(R.string.logout_network_error));
                 break;
-            case 30:
+            case ApiServiceResult.CHANGE_PWD_FAILURE:
                 // Show error message
                 Utils.showMessageWithConfirm(findViewById(R.id.settings_coordinator_layout),
                         getResources().getString(R.string.change_password_network_error));
                 break;
-            case 29:
+            case ApiServiceResult.CHANGE_PWD_ERROR:
                 // Show error message
                 ApiError error = (ApiError)result.getValue();
                 Utils.showMessageWithConfirm(findViewById(R.id.settings_coordinator_layout),
@@ -161,15 +161,15 @@ public class SettingsActivity extends AppCompatActivity{
             // Drawer result 1 only closes this screen, and 2 opens the map with this session's
             // token and email. Every other result goes to Utils.manageDrawerMenu with 3 as its
             // last argument.
-            case 1:
+            case DrawerMenuService.DM_BICYCLES:
                 finish();
                 break;
-            case 2:
+            case DrawerMenuService.DM_STATIONS:
                 Utils.showMap(this, this.accessToken, this.emailAddress);
                 break;
             default:
                 Utils.manageDrawerMenu(this, resCode,
-                        this.accessToken, this.emailAddress, 3);
+                        this.accessToken, this.emailAddress, DrawerMenuService.DM_SETTINGS);
                 break;
         }
     }

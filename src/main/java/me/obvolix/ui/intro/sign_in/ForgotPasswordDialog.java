@@ -151,19 +151,19 @@ public class ForgotPasswordDialog extends Dialog implements View.OnClickListener
     public void manageApiResult(ApiServiceResult result){
         int resCode = result.getResult();
         switch (resCode){
-            case 25:
+            case ApiServiceResult.FORGOT_PWD_OK:
                 // The confirmation is shown first, then the dialog closes.
                 Utils.showMessageWithConfirm(getOwnerActivity().findViewById(R.id.intro_coordinator_layout),
                         getContext().getString(R.string.forgot_password_send_successfully));
                 dismiss();
                 break;
-            case 26:
+            case ApiServiceResult.FORGOT_PWD_ERROR:
                 // For this code the result value carries an ApiError, and its text is shown as it
                 // is.
                 ApiError apiError = (ApiError) result.getValue();
                 showError(apiError.getValue());
                 break;
-            case 27:
+            case ApiServiceResult.FORGOT_PWD_FAILURE:
                 showError(R.string.forgot_password_network_error);
                 break;
         }
