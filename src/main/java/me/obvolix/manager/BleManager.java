@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
 
+import me.obvolix.Constants;
 import me.obvolix.ble.BleScanCallback;
 import me.obvolix.ble.BleServiceResult;
 import me.obvolix.ble.JBBleScanCallback;
@@ -78,7 +79,7 @@ public class BleManager {
 
 					// The timeout is queued before the scan starts. Its runnable clears isScanning
 					// and posts the results.
-					stopScanHandler.postDelayed(scanRunnable, 6000);
+					stopScanHandler.postDelayed(scanRunnable, Constants.BLE_SCAN_DURATION);
 
 					ScanSettings.Builder builder = new ScanSettings.Builder();
 					builder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
@@ -101,7 +102,7 @@ public class BleManager {
 						}
 					};
 
-					stopScanHandler.postDelayed(scanRunnable, 6000);
+					stopScanHandler.postDelayed(scanRunnable, Constants.BLE_SCAN_DURATION);
 
 					bluetoothAdapter.startLeScan((BluetoothAdapter.LeScanCallback) scanCallback);
 				} else {

@@ -212,9 +212,9 @@ public class BikeService extends Service {
                 // one with "#" but no "$" is dropped.
                 if (TX_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
                     String response = new String(characteristic.getValue(), Constants.CHARSET);
-                    if (response.contains("$")) {
+                    if (response.contains(Constants.BLE_RESP_START)) {
                         EventBus.getDefault().post(new BleServiceResult(BleServiceResult.BLE_DATA_RECEIVED, response));
-                    } else if (!response.contains("#")) {
+                    } else if (!response.contains(Constants.BLE_CMD_START)) {
                         EventBus.getDefault().post(new BleServiceResult(BleServiceResult.BLE_ERROR_RECEIVED, response));
                     }
                 }

@@ -516,7 +516,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
      * Set a new lock password
      */
     private void setPassword(String newPassword) {
-        String command = BleCommands.createPacket(password, (byte) 80, newPassword);
+        String command = BleCommands.createPacket(password, Constants.BLE_CMD_SEND_PASSWORD, newPassword);
         if (bikeService.sendCommand(command)) {
             password = newPassword;
         }
@@ -526,7 +526,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
      * The reply arrives as a BLE event and is consumed by WAIT_SERVICE_STATE.
      */
     private void getServiceState() {
-        String command = BleCommands.createPacket(password, (byte) 83,"");
+        String command = BleCommands.createPacket(password, Constants.BLE_CMD_GET_STATE,"");
         if (!bikeService.sendCommand(command)) {
         }
     }
@@ -536,11 +536,11 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
      * thread. Being interrupted closes the screen.
      */
     private void deselectBike() {
-        String command = BleCommands.createPacket(password,(byte) 84,"");
+        String command = BleCommands.createPacket(password, Constants.BLE_CMD_DESELECT,"");
         if (bikeService.sendCommand(command)) {
             // Give the lock time to process the command
             try {
-                Thread.sleep(3000);
+                Thread.sleep(Constants.BLE_RESP_SHORT_TIMEOUT);
             } catch (Exception ex) {
                 finish();
             }
@@ -548,7 +548,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void selectBike() {
-        String command = BleCommands.createPacket(password,(byte) 66,"");
+        String command = BleCommands.createPacket(password, Constants.BLE_CMD_SELECT,"");
         if (!bikeService.sendCommand(command)) {
         }
     }
@@ -559,28 +559,28 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void unlockBike() {
         if (bike.isRented()) {
-            String command = BleCommands.createPacket(password,(byte) 85,"");
+            String command = BleCommands.createPacket(password, Constants.BLE_CMD_UNLOCK,"");
             if (bikeService.sendCommand(command)) {
             }
         }
     }
 
     private void enableAlarms() {
-        String command = BleCommands.createPacket(password,(byte) 65,"");
+        String command = BleCommands.createPacket(password, Constants.BLE_CMD_ENABLE_ALARMS,"");
         if (!bikeService.sendCommand(command)) {
             tbAlarm.setChecked(false);
         }
     }
 
     private void disableAlarms() {
-        String command = BleCommands.createPacket(password,(byte) 68,"");
+        String command = BleCommands.createPacket(password, Constants.BLE_CMD_DISABLE_ALARMS,"");
         if (!bikeService.sendCommand(command)) {
             tbAlarm.setChecked(true);
         }
     }
 
     private void openCargo() {
-        String command = BleCommands.createPacket(password,(byte) 79,"");
+        String command = BleCommands.createPacket(password, Constants.BLE_CMD_OPEN_CARGO,"");
         if (!bikeService.sendCommand(command)) {
         }
     }
@@ -725,7 +725,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
         protected void initialize() {
             updateStateMessage(getResources().getString(R.string.lock_getting_status));
             response = "";
-            attempts = 3;
+            attempts = Constants.BLE_ATTEMPTS;
             sendTimestamp = System.currentTimeMillis();
             password = "123ABC";
             getServiceState();
@@ -738,7 +738,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
          */
         protected void select() {
             response = "";
-            attempts = 3;
+            attempts = Constants.BLE_ATTEMPTS;
             sendTimestamp = System.currentTimeMillis();
             updateStateMessage(getResources().getString(R.string.lock_selecting));
             deselectBike();
@@ -824,19 +824,19 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                     // on.
                     case INIT:
                         // Start the bike initialization
-                        lockState = (byte)'C';
-                        serviceState = (byte)'E';
+                        lockState = Constants.BLE_LOCK_IN_CHARGE;
+                        serviceState = Constants.BLE_STATE_ERROR;
                         problemMessage = "";
                         isSelected = false;
                         isRented = (bike != null) && bike.isRented();
                         break;
                     case WAIT_PASSWORD:
-                        if ((System.currentTimeMillis() - sendTimestamp) >= 6000) {
+                        if ((System.currentTimeMillis() - sendTimestamp) >= Constants.BLE_RESP_TIMEOUT) {
                             password = "123ABC";
                             state = GET_SERVICE_STATE;
                         }
                         if (!response.isEmpty()) {
-                            if (!BleCommands.parseResponse(response,(byte) 80)) {
+                            if (!BleCommands.parseResponse(response, Constants.BLE_CMD_SEND_PASSWORD)) {
                                 password = "123ABC";
                             }
                             state = GET_SERVICE_STATE;
@@ -845,7 +845,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                     // Same request as initialize(), without the status message.
                     case GET_SERVICE_STATE:
                         response = "";
-                        attempts = 3;
+                        attempts = Constants.BLE_ATTEMPTS;
                         sendTimestamp = System.currentTimeMillis();
                         getServiceState();
                         state = WAIT_SERVICE_STATE;
@@ -853,7 +853,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                     case WAIT_SERVICE_STATE:
                         // Timeout check: resend while attempts remain, otherwise report a
                         // communication error.
-                        if ((System.currentTimeMillis() - sendTimestamp) >= 6000) {
+                        if ((System.currentTimeMillis() - sendTimestamp) >= Constants.BLE_RESP_TIMEOUT) {
                             attempts--;
                             if (attempts > 0) {
                                 sendTimestamp = System.currentTimeMillis();
@@ -864,11 +864,11 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
                         if (!response.isEmpty()) {
-                            if (BleCommands.parseResponse(response,(byte) 83)) {
+                            if (BleCommands.parseResponse(response, Constants.BLE_CMD_GET_STATE)) {
                                 // A rented bike is expected in 'R', an unrented one in 'I'.
-                                byte expectedServiceState = 'I';
+                                byte expectedServiceState = Constants.BLE_STATE_AVAILABLE;
                                 if (isRented){
-                                    expectedServiceState = 'R';
+                                    expectedServiceState = Constants.BLE_STATE_RENTED;
                                 }
                                 // Shorter replies leave serviceState at its previous value, which
                                 // starts as 'E'.
@@ -880,7 +880,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                                     // Rented and in the expected state: show the lock state,
                                     // enable alarms and go IDLE without selecting.
                                     if (isRented) {
-                                        if (lockState == 'U') {
+                                        if (lockState == Constants.BLE_LOCK_UNLOCKED) {
                                             updateLockState(false);
                                         } else {
                                             updateLockState(true);
@@ -892,7 +892,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                                         setAlarmsSwitchEnabled(true);
                                         setAlarmsSwitchState(bike.areAlarmsEnabled());
 
-                                        if (bike.getBikeType().getId() == 2L) {
+                                        if (bike.getBikeType().getId() == Constants.BYTE_TYPE_CARGO) {
                                             showCargoUnlock();
                                         }
 
@@ -903,7 +903,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                                         select();
                                     }
 
-                                } else if ((serviceState == (byte) 'I') && (expectedServiceState == (byte) 'R')) {
+                                } else if ((serviceState == Constants.BLE_STATE_AVAILABLE) && (expectedServiceState == Constants.BLE_STATE_RENTED)) {
                                     // Return the bike
                                     if (bike != null) {
                                         if (bike.getRentInfo() != null) {
@@ -927,8 +927,8 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                         break;
                     case WAIT_SELECT:
                         // A deselect acknowledgement is ignored here
-                        if (!response.isEmpty() && !BleCommands.parseResponse(response, (byte) 84)) {
-                            if (BleCommands.parseResponse(response, (byte) 66)) {
+                        if (!response.isEmpty() && !BleCommands.parseResponse(response, Constants.BLE_CMD_DESELECT)) {
+                            if (BleCommands.parseResponse(response, Constants.BLE_CMD_SELECT)) {
                                 isSelected = true;
                                 response = "";
                                 selectTimestamp = System.currentTimeMillis();
@@ -939,7 +939,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
                         // Retries resend only the select, not the deselect.
-                        if ((System.currentTimeMillis() - sendTimestamp) >= 6000) {
+                        if ((System.currentTimeMillis() - sendTimestamp) >= Constants.BLE_RESP_TIMEOUT) {
                             attempts--;
                             if (attempts > 0) {
                                 sendTimestamp = System.currentTimeMillis();
@@ -957,7 +957,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                             if (showTapToUnlock()) {
                                 showTapOverlay();
                             }
-                            if (lockState == 'U') {
+                            if (lockState == Constants.BLE_LOCK_UNLOCKED) {
                                 updateLockState(false);
                             } else {
                                 updateLockState(true);
@@ -966,7 +966,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                             setAlarmsSwitchEnabled(true);
                             setAlarmsSwitchState(bike.areAlarmsEnabled());
 
-                            if (bike.getBikeType().getId() == 2L) {
+                            if (bike.getBikeType().getId() == Constants.BYTE_TYPE_CARGO) {
                                 showCargoUnlock();
                             }
 
@@ -976,7 +976,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                     case IDLE:
                         // We're idle here, just wait for user input
                         // If unused, finish after some time
-                        if (!(waitReturn || (!isSelected)) && (System.currentTimeMillis() - selectTimestamp) >= 30000 && !bike.isRented()) {
+                        if (!(waitReturn || (!isSelected)) && (System.currentTimeMillis() - selectTimestamp) >= Constants.BLE_SELECT_TIMEOUT && !bike.isRented()) {
                             finish();
                         }
                         // Disconnect once the return is done, and also wait for the rent result if
@@ -995,7 +995,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                         if (!response.isEmpty()) {
                             // Unlock acknowledgement. The first one after renting only sets
                             // isRented. Later ones report the unlock to the server.
-                            if (BleCommands.parseResponse(response, (byte) 85)) {
+                            if (BleCommands.parseResponse(response, Constants.BLE_NOTIFY_UNLOCK)) {
                                 response = "";
                                 if (isRented) {
                                     apiService.updateLockStatus(accessToken, bike.getLockId(), true);
@@ -1008,18 +1008,18 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                                 }
 
                                 updateLockState(false);
-                            } else if (BleCommands.parseResponse(response, (byte) 76)) {
+                            } else if (BleCommands.parseResponse(response, Constants.BLE_NOTIFY_LOCK)) {
                                 // The third character of the lock reply decides the action: 'C'
                                 // requests a return, and 'S' reports locked to the server.
                                 if(response.length()>=3){
-                                    if (response.charAt(2) == 'C') {
+                                    if (response.charAt(2) == Constants.BLE_LOCK_IN_CHARGE) {
                                         if (bike != null) {
                                             if (bike.getRentInfo() != null) {
                                                 waitReturn = true;
                                                 apiService.returnBike(accessToken, bike.getLockId(), bike.getRentInfo().getId());
                                             }
                                         }
-                                    } else if (response.charAt(2) == 'S') {
+                                    } else if (response.charAt(2) == Constants.BLE_LOCK_SELF_LOCKED) {
                                         if (isSelected) {
                                             isSelected = false;
                                         }
@@ -1028,16 +1028,16 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                                     }
                                 }
                                 response = "";
-                            } else if (BleCommands.parseResponse(response, (byte) 65)) {
+                            } else if (BleCommands.parseResponse(response, Constants.BLE_NOTIFY_ALARMS_CODE)) {
                                 int alarmCode = BleCommands.getAlarmCode(response);
                                 if (alarmCode >= 0) {
-                                    boolean alarmsOn = (alarmCode == 3) || (alarmCode == 0);
+                                    boolean alarmsOn = (alarmCode == Constants.BLE_ALARM_CODE) || (alarmCode == Constants.BLE_NO_ALARMS_CODE);
                                     bike.setAlarmsEnabled(alarmsOn);
                                     setAlarmsSwitchState(bike.areAlarmsEnabled());
                                     rentedBikeManager.setBike(bike);
                                 }
                                 response = "";
-                            } else if (BleCommands.parseResponse(response, (byte) 68)) {
+                            } else if (BleCommands.parseResponse(response, Constants.BLE_NOTIFY_ALARMS_OFF)) {
                                 bike.setAlarmsEnabled(false);
                                 setAlarmsSwitchState(bike.areAlarmsEnabled());
                                 rentedBikeManager.setBike(bike);
@@ -1199,14 +1199,14 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                     tbAlarm.setEnabled(true);
                     tbAlarm.setChecked(bike.areAlarmsEnabled());
 
-                    if (bike.getBikeType().getId() == 2L) {
+                    if (bike.getBikeType().getId() == Constants.BYTE_TYPE_CARGO) {
                         llCargoUnlock.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // Empty rent info counts as a failure, just like result 9. Failures are
                     // retried until the third one.
                     rentAttempts++;
-                    if (rentAttempts >= 3) {
+                    if (rentAttempts >= MAX_RENT_ATTEMPTS) {
                         reportProblem(true,"Cannot rent the bike");
                         Utils.showMessage(findViewById(R.id.lock_coordinator_layout), getResources().getString(R.string.lock_rent_error));
                         rentCompleted = true;
@@ -1221,7 +1221,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                 // With rentAttempts reset to 0 on confirm, failures 1 and 2 retry and failure 3
                 // reports and closes the screen.
                 rentAttempts++;
-                if (rentAttempts >= 3) {
+                if (rentAttempts >= MAX_RENT_ATTEMPTS) {
                     reportProblem(true,"Cannot rent the bike");
                     Utils.showMessage(findViewById(R.id.lock_coordinator_layout), getResources().getString(R.string.lock_rent_error));
                     rentCompleted = true;

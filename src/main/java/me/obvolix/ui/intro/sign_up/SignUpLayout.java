@@ -115,7 +115,7 @@ public class SignUpLayout extends FrameLayout {
   private void showError(@NonNull ActivationException e) {
     // Each branch sets both the highlight and the error visibility, so a field that is fixed on a
     // later attempt loses its old error.
-    if (e.hasError(1)) {
+    if (e.hasError(ActivationException.TYPE_INVALID_EMAIL)) {
       emailView.setActivated(true);
       emailError.setVisibility(View.VISIBLE);
     } else {
@@ -125,7 +125,7 @@ public class SignUpLayout extends FrameLayout {
 
     // One flag covers both password fields, because an empty password and a mismatch are not told
     // apart.
-    if (e.hasError(2)) {
+    if (e.hasError(ActivationException.TYPE_INVALID_PASSWORD)) {
       passwordView.setActivated(true);
       rePasswordView.setActivated(true);
       passwordError.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class SignUpLayout extends FrameLayout {
       passwordError.setVisibility(View.GONE);
     }
 
-    if (e.hasError(8)) {
+    if (e.hasError(ActivationException.TYPE_INVALID_PHONE_NUMBER)) {
       phoneNumber.setActivated(true);
       phoneNumberError.setVisibility(View.VISIBLE);
     } else {
@@ -143,7 +143,7 @@ public class SignUpLayout extends FrameLayout {
       phoneNumberError.setVisibility(View.GONE);
     }
 
-    if (e.hasError(4)) {
+    if (e.hasError(ActivationException.TYPE_TERMS)) {
       termsView.setActivated(true);
       termsError.setVisibility(View.VISIBLE);
     } else {
@@ -171,10 +171,10 @@ public class SignUpLayout extends FrameLayout {
     // Bits are ORed so every bad field is reported at once. A bad email with unchecked terms gives
     // 1 | 4 = 5.
     int errorCode = 0;
-    if (!isValidEmail(emailView.getText().toString())) errorCode |= 1;
-    if (!isValidPassword(passwordView.getText().toString(), rePasswordView.getText().toString())) errorCode |= 2;
-    if (!termsView.isChecked()) errorCode |= 4;
-    if (!isValidPhoneNumber(phoneNumber.getText().toString())) errorCode |= 8;
+    if (!isValidEmail(emailView.getText().toString())) errorCode |= ActivationException.TYPE_INVALID_EMAIL;
+    if (!isValidPassword(passwordView.getText().toString(), rePasswordView.getText().toString())) errorCode |= ActivationException.TYPE_INVALID_PASSWORD;
+    if (!termsView.isChecked()) errorCode |= ActivationException.TYPE_TERMS;
+    if (!isValidPhoneNumber(phoneNumber.getText().toString())) errorCode |= ActivationException.TYPE_INVALID_PHONE_NUMBER;
     if (errorCode == 0) {
       // Progress is shown before the request starts. INVISIBLE keeps the form's space in the
       // layout.
