@@ -425,11 +425,11 @@ public class MainActivity extends AppCompatActivity implements
      * Any earlier dialog is dismissed first, so the dialog field holds at most one. Both dialogs
      * are non-cancelable, so the user must choose an action.
      */
-    private void showNoBikes(boolean netwrokError) {
+    private void showNoBikes(boolean networkError) {
         listRefresh.setRefreshing(false);
         hideDialog();
 
-        if (netwrokError) {
+        if (networkError) {
             dialog = new MaterialDialog.Builder(this)
                     .title(R.string.main_locks_error_title)
                     .content(R.string.main_locks_error_content)

@@ -30,10 +30,10 @@ public class DrawerMenu {
 		PrimaryDrawerItem manageStations = new PrimaryDrawerItem().withName(R.string.side_menu_stations).withIcon(R.drawable.ic_map_sidemenu); //ic_map_sidemenu
 		PrimaryDrawerItem settings = new PrimaryDrawerItem().withName(R.string.side_menu_settings).withIcon(R.drawable.ic_settings_sidemenu); //ic_settings_sidemenu
 		PrimaryDrawerItem help = new PrimaryDrawerItem().withName(R.string.side_menu_help).withIcon(R.drawable.ic_help);
-		PrimaryDrawerItem dayend = new PrimaryDrawerItem().withName(R.string.side_menu_bicycle).withIcon(R.drawable.ic_instructions);
-		PrimaryDrawerItem news = new PrimaryDrawerItem().withName(R.string.side_menu_safety).withIcon(R.drawable.ic_isafety);
-		PrimaryDrawerItem activity_report = new PrimaryDrawerItem().withName(R.string.side_menu_comfort).withIcon(R.drawable.ic_mood);
-		PrimaryDrawerItem account = new PrimaryDrawerItem().withName(R.string.side_menu_privacy).withIcon(R.drawable.ic_person);
+		PrimaryDrawerItem instructions = new PrimaryDrawerItem().withName(R.string.side_menu_bicycle).withIcon(R.drawable.ic_instructions);
+		PrimaryDrawerItem safety = new PrimaryDrawerItem().withName(R.string.side_menu_safety).withIcon(R.drawable.ic_isafety);
+		PrimaryDrawerItem comfort = new PrimaryDrawerItem().withName(R.string.side_menu_comfort).withIcon(R.drawable.ic_mood);
+		PrimaryDrawerItem privacy = new PrimaryDrawerItem().withName(R.string.side_menu_privacy).withIcon(R.drawable.ic_person);
 
 
 		AccountHeader drw_header = new AccountHeaderBuilder().withActivity(activity).withHeaderBackground(R.drawable.drawer_header_bg)
@@ -46,7 +46,7 @@ public class DrawerMenu {
 		Drawer drw_menu = new DrawerBuilder().withActivity(activity).withToolbar(toolbar).withAccountHeader(drw_header).addDrawerItems(
 						selectBike, manageStations, settings, help,
 						new DividerDrawerItem(),
-						dayend, news, activity_report, account)
+						instructions, safety, comfort, privacy)
 				.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
 					@Override
 					public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {

@@ -40,7 +40,7 @@ public class ReportProblemDialog extends Dialog implements View.OnClickListener 
     private final UserReportingService userReportingService;
     private String accessToken;
 
-    public ReportProblemDialog(Context context, String bikeNumber, ApiService apiService, String accessToken, long lockId) {
+    public ReportProblemDialog(Context context, String problemDescription, ApiService apiService, String accessToken, long lockId) {
         super(context);
         this.apiService = apiService;
         this.accessToken = accessToken;
@@ -65,9 +65,9 @@ public class ReportProblemDialog extends Dialog implements View.OnClickListener 
                 ReportProblemDialog.this.tvReportProblemError.setVisibility(View.GONE);
             }
         });
-        // This runs after the watcher is attached, so prefilling with bikeNumber also hides the
-        // error label.
-        this.etReportProblem.setText(bikeNumber);
+        // This runs after the watcher is attached, so prefilling with problemDescription also hides
+        // the error label.
+        this.etReportProblem.setText(problemDescription);
         this.userReportingService = new UserReportingService();
         btnSend.setOnClickListener(this);
         btnCancel.setOnClickListener(this);

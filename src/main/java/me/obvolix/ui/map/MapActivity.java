@@ -733,7 +733,7 @@ public class MapActivity extends AppCompatActivity
     @Nullable
     private Marker getNearestMarker(@NonNull LatLng location)
     {
-        Marker shortestDistance = null;
+        Marker nearestMarker = null;
         // Linear scan by Location.distanceBetween in metres. On a tie, the first marker found
         // wins. With no markers it returns null.
         double distance = Double.MAX_VALUE;
@@ -747,11 +747,11 @@ public class MapActivity extends AppCompatActivity
             if (distanceResult[0] < distance)
             {
                 distance = distanceResult[0];
-                shortestDistance = marker;
+                nearestMarker = marker;
             }
         }
 
-        return shortestDistance;
+        return nearestMarker;
     }
 
     @Nullable
@@ -864,8 +864,7 @@ public class MapActivity extends AppCompatActivity
         switch (resCode)
         {
             case ApiServiceResult.STATIONS_OK:
-                List<Station> stations = (List<Station>) result.getValue();
-                this.stations = stations;
+                this.stations = (List<Station>) result.getValue();
                 displayMarkers();
                 break;
 

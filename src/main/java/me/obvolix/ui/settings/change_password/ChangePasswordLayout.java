@@ -82,9 +82,7 @@ public class ChangePasswordLayout extends RelativeLayout implements View.OnClick
             public void afterTextChanged(Editable s) {
                 // Any edit hides this field's error. Errors only appear again on the next button
                 // press.
-                int flagVisibility = View.GONE;
-
-                tvOldPasswordError.setVisibility(flagVisibility);
+                tvOldPasswordError.setVisibility(View.GONE);
             }
         });
 
@@ -101,9 +99,7 @@ public class ChangePasswordLayout extends RelativeLayout implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable s) {
-                int flagVisibility = View.GONE;
-
-                tvNewPasswordError.setVisibility(flagVisibility);
+                tvNewPasswordError.setVisibility(View.GONE);
             }
         });
 
@@ -120,9 +116,7 @@ public class ChangePasswordLayout extends RelativeLayout implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable s) {
-                int flagVisibility = View.GONE;
-
-                tvRetypePasswordError.setVisibility(flagVisibility);
+                tvRetypePasswordError.setVisibility(View.GONE);
             }
         });
 
@@ -136,19 +130,18 @@ public class ChangePasswordLayout extends RelativeLayout implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int resid = v.getId();
-        switch (resid) {
+        switch (v.getId()) {
             case R.id.btn_change_password:
 
                 // True means at least one field is empty. The request is sent only if this stays
                 // false.
-                boolean isComplete = false;
+                boolean hasEmptyField = false;
                 // All three fields are checked on every press, so every empty one shows its error
                 // at the same time.
                 if(this.etOldPassword.getText().toString().isEmpty()){
                     this.tvOldPasswordError.setText(getResources().getString(R.string.change_password_no_old_password));
                     this.tvOldPasswordError.setVisibility(View.VISIBLE);
-                    isComplete = true;
+                    hasEmptyField = true;
                 }
                 else{
                     this.tvOldPasswordError.setVisibility(View.GONE);
@@ -157,7 +150,7 @@ public class ChangePasswordLayout extends RelativeLayout implements View.OnClick
                 if(this.etNewPassword.getText().toString().isEmpty()){
                     this.tvNewPasswordError.setText(getResources().getString(R.string.change_password_no_new_password));
                     this.tvNewPasswordError.setVisibility(View.VISIBLE);
-                    isComplete = true;
+                    hasEmptyField = true;
                 }
                 else{
                     this.tvNewPasswordError.setVisibility(View.GONE);
@@ -166,13 +159,13 @@ public class ChangePasswordLayout extends RelativeLayout implements View.OnClick
                 if(this.etRetypePassword.getText().toString().isEmpty()){
                     this.tvRetypePasswordError.setText(getResources().getString(R.string.change_password_no_retype_password));
                     this.tvRetypePasswordError.setVisibility(View.VISIBLE);
-                    isComplete = true;
+                    hasEmptyField = true;
                 }
                 else{
                     this.tvRetypePasswordError.setVisibility(View.GONE);
                 }
 
-                if(!isComplete) {
+                if(!hasEmptyField) {
                     // Exact, case-sensitive comparison: "abc" and "abc " count as different.
                     if (this.etNewPassword.getText().toString().contentEquals(this.etRetypePassword.getText().toString())) {
                         this.tvRetypePasswordError.setVisibility(View.GONE);
