@@ -38,10 +38,10 @@ public class Constants {
 
 
     /* Rental types */
-    public static final long BYTE_TYPE_FOLDABLE = 0;
-    public static final long BYTE_TYPE_MOUNTAIN = 1;
-    public static final long BYTE_TYPE_CARGO = 2;
-    public static final long BYTE_TYPE_CITY = 3;
+    public static final long BIKE_TYPE_FOLDABLE = 0;
+    public static final long BIKE_TYPE_MOUNTAIN = 1;
+    public static final long BIKE_TYPE_CARGO = 2;
+    public static final long BIKE_TYPE_CITY = 3;
 
     /* Charset */
     public static final java.nio.charset.Charset CHARSET = Charset.forName("UTF-8");

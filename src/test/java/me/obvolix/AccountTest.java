@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The account jobs, run from the intro screen against the server stand-in. */
+/** Signing up and in, a forgotten password, logging out and a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends OnPhone {
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Kind of bike; the ids are the Constants.BYTE_TYPE_ values.
+ * Kind of bike; the ids are the Constants.BIKE_TYPE_ values.
  */
 public class BikeType implements Parcelable {
 

@@ -892,7 +892,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                                         setAlarmsSwitchEnabled(true);
                                         setAlarmsSwitchState(bike.areAlarmsEnabled());
 
-                                        if (bike.getBikeType().getId() == Constants.BYTE_TYPE_CARGO) {
+                                        if (bike.getBikeType().getId() == Constants.BIKE_TYPE_CARGO) {
                                             showCargoUnlock();
                                         }
 
@@ -966,7 +966,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                             setAlarmsSwitchEnabled(true);
                             setAlarmsSwitchState(bike.areAlarmsEnabled());
 
-                            if (bike.getBikeType().getId() == Constants.BYTE_TYPE_CARGO) {
+                            if (bike.getBikeType().getId() == Constants.BIKE_TYPE_CARGO) {
                                 showCargoUnlock();
                             }
 
@@ -1199,7 +1199,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                     tbAlarm.setEnabled(true);
                     tbAlarm.setChecked(bike.areAlarmsEnabled());
 
-                    if (bike.getBikeType().getId() == Constants.BYTE_TYPE_CARGO) {
+                    if (bike.getBikeType().getId() == Constants.BIKE_TYPE_CARGO) {
                         llCargoUnlock.setVisibility(View.VISIBLE);
                     }
                 } else {
