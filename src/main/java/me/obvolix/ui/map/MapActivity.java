@@ -328,16 +328,7 @@ public class MapActivity extends AppCompatActivity
     @Override
     public void onConnected(Bundle bundle)
     {
-        try
-        {
-            requestMyLocation();
-        }
-        catch (SecurityException e)
-        {
-            // Without location permission no location arrives: all stations show, as when the
-            // client cannot connect.
-            onConnectionFailed(null);
-        }
+        requestMyLocation();
     }
 
     @Override
@@ -475,26 +466,26 @@ public class MapActivity extends AppCompatActivity
 
     private void requestMyLocation()
     {
-        Location lastKnownLocation = locationClientManager.getLastLocation();
+        // Both location calls throw SecurityException without location permission, and then no
+        // location arrives: all stations show, as when the client cannot connect.
+        try
+        {
+            Location lastKnownLocation = locationClientManager.getLastLocation();
 
-        // A cached fix is used if it is under 15 minutes old (15 * 60 * 1000 = 900000 ms).
-        // Otherwise live updates are requested.
-        if (lastKnownLocation != null && lastKnownLocation.getTime() > System.currentTimeMillis() - (15 * 60 * 1000))
-        {
-            updateLocation(lastKnownLocation);
-        }
-        else if (locationClientManager.isConnected())
-        {
-            try
+            // A cached fix is used if it is under 15 minutes old (15 * 60 * 1000 = 900000 ms).
+            // Otherwise live updates are requested.
+            if (lastKnownLocation != null && lastKnownLocation.getTime() > System.currentTimeMillis() - (15 * 60 * 1000))
             {
-                // Throws SecurityException without location permission, and then no location
-                // arrives: all stations show, as when the client cannot connect.
+                updateLocation(lastKnownLocation);
+            }
+            else if (locationClientManager.isConnected())
+            {
                 locationClientManager.requestLocationUpdates(locationManager.getLocationRequest(), this);
             }
-            catch (SecurityException e)
-            {
-                onConnectionFailed(null);
-            }
+        }
+        catch (SecurityException e)
+        {
+            onConnectionFailed(null);
         }
     }
 
